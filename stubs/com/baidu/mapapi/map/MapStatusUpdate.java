@@ -1,0 +1,19 @@
+// Stand-in for the Baidu Map SDK's MapStatusUpdate: a change to the map status (new centre or new
+// zoom), made by MapStatusUpdateFactory and applied by BaiduMap.setMapStatus.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public final class MapStatusUpdate {
+    private final LatLng target;
+    private final Float zoom;
+
+    MapStatusUpdate(LatLng target, Float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+
+    MapStatus apply(MapStatus status) {
+        return new MapStatus(target != null ? target : status.target, zoom != null ? zoom : status.zoom);
+    }
+}
