@@ -112,7 +112,7 @@ public final class AppRun {
         }
     }
 
-    /** The texts of the shown text views under the view, in layout order. */
+    /** The texts of the visible text views under the view, in layout order. */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<String>();
         collect(view, out);
@@ -120,7 +120,7 @@ public final class AppRun {
     }
 
     private static void collect(View view, List<String> out) {
-        if (!view.isShown()) {
+        if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView) {

@@ -32,14 +32,15 @@ public class AppStart {
         for (String text : AppRun.texts(home.getWindow().getDecorView())) {
             System.out.println(text);
         }
-        File png = AppRun.screenshot(home, "home");
-        System.out.println("-- the drawer, opened by the menu button:");
-        home.findViewById(R.id.im_open).performClick();
-        AppRun.idle();
+        System.out.println("-- the drawer (the menu button slides it in):");
         android.view.ViewGroup drawer = home.findViewById(R.id.drawer_layout);
-        for (String text : AppRun.texts(drawer.getChildAt(drawer.getChildCount() - 1))) {
-            System.out.println(text);
+        android.view.ViewGroup menu = (android.view.ViewGroup) drawer.getChildAt(drawer.getChildCount() - 1);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            for (String text : AppRun.texts(menu.getChildAt(i))) {
+                System.out.println(text);
+            }
         }
+        File png = AppRun.screenshot(home, "home");
         System.out.println("screen saved to " + png.getPath());
     }
 }

@@ -980,13 +980,13 @@ public class AtWillEatAty extends BaseAty implements CommonPopupWindow.ViewInter
                 tv_null = (TextView) view.findViewById(R.id.tv_null);
                 RecyclerView rv_rearny = (RecyclerView) view.findViewById(R.id.rv_rearny);
                 // Each time the nearby popup opens, the shared list is cleared and the search
-                // restarts at page 1. It uses keyword, a 3000 m radius and the lat and lng extras
+                // restarts at page 0. It uses keyword, a 3000 m radius and the lat and lng extras
                 // from the launch intent.
                 rv_rearny.setAdapter(adapter);
                 dataBeanList.clear();
                 adapter.notifyDataSetChanged();
                 mPoiSearch = PoiSearch.newInstance();
-                p = 1;
+                p = 0;
                 mPoiSearch.setOnGetPoiSearchResultListener(poiListener);
                 mPoiSearch.searchNearby(new PoiNearbySearchOption().keyword(keyword)
                         .sortType(PoiSortType.distance_from_near_to_far).pageCapacity(20)
@@ -1022,7 +1022,7 @@ public class AtWillEatAty extends BaseAty implements CommonPopupWindow.ViewInter
 
     private MyAdapter adapter;
     private PoiSearch mPoiSearch;
-    private int p = 1;
+    private int p = 0;
     OnGetPoiSearchResultListener poiListener = new OnGetPoiSearchResultListener() {
         public void onGetPoiResult(PoiResult result) {
             removeProgressDialog();

@@ -84,6 +84,7 @@ public class BindingCallAty extends BaseAty {
         if (requestUrl.contains("/Sms/sendVerify")) {
             if (data.get("code").equals("1")) {
                 showToast(data.get("message"));
+                sendMessageUtils.start();
             }
         }
 

@@ -168,7 +168,7 @@ public class BoughtAty extends BaseAty implements CommonPopupWindow.ViewInterfac
      * Page number for the nearby search. It is reset on each popup open and incremented on each
      * scroll to the bottom.
      */
-    private int p = 1;
+    private int p = 0;
     private int distance = 3000;
     private String receiving_address = "";
     private String address_address = "";
@@ -741,7 +741,7 @@ public class BoughtAty extends BaseAty implements CommonPopupWindow.ViewInterfac
                 });
                 tv_cou = (TextView) view.findViewById(R.id.tv_cou);
                 break;
-            // Each time the popup opens, the list is cleared, p is reset to 1 and a new PoiSearch
+            // Each time the popup opens, the list is cleared, p is reset to 0 and a new PoiSearch
             // is created, so results from an earlier keyword are not mixed in.
             case R.layout.pop_nearby:
                 tv_null = (TextView) view.findViewById(R.id.tv_null);
@@ -750,7 +750,7 @@ public class BoughtAty extends BaseAty implements CommonPopupWindow.ViewInterfac
                 dataBeanList.clear();
                 adapter.notifyDataSetChanged();
                 mPoiSearch = PoiSearch.newInstance();
-                p = 1;
+                p = 0;
                 mPoiSearch.setOnGetPoiSearchResultListener(poiListener);
                 // The search centre comes from the "lat" and "lng" strings in the intent extras,
                 // parsed as Float. Near 116 degrees a float step is about 0.0000076 degrees, under

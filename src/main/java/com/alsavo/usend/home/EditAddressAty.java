@@ -58,7 +58,7 @@ public class EditAddressAty extends BaseAty {
                 lat = bundle.getString("lat");
                 break;
             case "添加地址":
-                tv_address.setText("请输入地址");
+                tv_address.setHint("请输入地址");
                 break;
         }
         tv_title.setText(bundle.getString("title"));

@@ -39,7 +39,7 @@ public class MapAty extends BaseAty {
     int tag = 5; // 请求标识
 
 
-    long serviceId = 0L; // 轨迹服务ID
+    long serviceId = 154868; // 轨迹服务ID
     String delivery_id = ""; // 实体名称
     String columnKey = "car_team=1"; // 列数据字段信息
     int returnType = 0; // 返回结果类型

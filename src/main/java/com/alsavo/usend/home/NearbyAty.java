@@ -57,7 +57,7 @@ public class NearbyAty extends BaseAty implements LocationGps.LocationGpsListene
     // 存储搜索结果
     List<AddressList.DataBean> dataBeanList = new ArrayList<>();
     // 页数
-    private int p = 1;
+    private int p = 0;
     // 定位
     private LocationGps gps;
     /**
@@ -295,7 +295,7 @@ public class NearbyAty extends BaseAty implements LocationGps.LocationGpsListene
                     commonPopupWindow.dismiss();
                     // A new radius starts again from the first page with an empty list. The list
                     // is redrawn when the results arrive.
-                    p = 1;
+                    p = 0;
                     dataBeanList.clear();
                     mPoiSearch.searchNearby((new PoiNearbySearchOption())
                             .keyword(keyword)

@@ -1,6 +1,7 @@
 package com.alsavo.usend.home;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -453,9 +454,7 @@ public class OrderDetialsAty extends BaseAty implements CommonPopupWindow.ViewIn
                 tv_cou.setText(cou_price + "元红包");
                 tv_price.setText(price);
                 tv_total_price.setText(prices);
-                // This overwrites the text set just above, so the payable line always shows
-                // "cost", not "order_price".
-                tv_total_price.setText("实付 : ¥" + price);
+                tv_total_price.setText("实付 : ¥" + prices);
                 tv_done.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -526,6 +525,20 @@ public class OrderDetialsAty extends BaseAty implements CommonPopupWindow.ViewIn
                     }
                 });
                 break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The coupon screen returns under request 1 with result 18, cou_id and money, as in the
+        // order screens; the payable line is order_price less the coupon, at least "0.00".
+        if (requestCode == 1 && resultCode == 18 && data != null) {
+            cou_id = data.getStringExtra("cou_id");
+            View view = commonPopupWindow.getContentView();
+            ((TextView) view.findViewById(R.id.tv_cou)).setText(data.getStringExtra("money") + "元红包");
+            double pay = Double.valueOf(prices) - Double.valueOf(data.getStringExtra("money"));
+            ((TextView) view.findViewById(R.id.tv_total_price)).setText("实付 : ¥" + (pay > 0 ? pay + "" : "0.00"));
         }
     }
 

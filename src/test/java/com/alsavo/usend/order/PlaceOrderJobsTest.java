@@ -1,0 +1,414 @@
+package com.alsavo.usend.order;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alsavo.usend.AppRun;
+import com.alsavo.usend.R;
+import com.alsavo.usend.entity.AddressList;
+import com.alsavo.usend.home.AtWillEatAty;
+import com.alsavo.usend.home.BoughtAty;
+import com.alsavo.usend.home.ChoiceAddressAty;
+import com.alsavo.usend.home.FetchAty;
+import com.alsavo.usend.home.HomeAty;
+import com.alsavo.usend.home.LuckAty;
+import com.alsavo.usend.home.NearbyAty;
+import com.alsavo.usend.home.PriceDetailAty;
+import com.alsavo.usend.home.SearchAddressAty;
+import com.alsavo.usend.home.SupportmesendAty;
+import com.alsavo.usend.home.WebViewAty;
+import com.alsavo.usend.login.SleCityAty;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.iwgang.countdownview.CountdownView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Placing orders of the five types from HomeAty's order tabs, and picking addresses for them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlaceOrderJobsTest {
+
+    /** The request intent of the screen the last helper opened. */
+    static Intent request;
+
+    /** Starts the app, logs the seeded member in, waits for the fix and taps an order tab. */
+    static <T extends Activity> T openOrderScreen(int tab, Class<T> type) throws Exception {
+        final HomeAty home = AppRun.startApp();
+        AppRun.logInSeeded();
+        final TextView address = home.findViewById(R.id.tv_address);
+        AppRun.waitFor("the fix on HomeAty", () -> address.getText().length() > 0);
+        drainStarted();
+        home.findViewById(tab).performClick();
+        return follow(type);
+    }
+
+    static void drainStarted() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // drop what earlier screens started
+        }
+    }
+
+    /** Launches the screen the app just started, as the phone would, keeping its intent. */
+    static <T extends Activity> T follow(Class<T> type) {
+        request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue("nothing started, wanted " + type.getSimpleName(), request != null);
+        assertEquals(type.getName(), request.getComponent().getClassName());
+        return AppRun.launch(type, request);
+    }
+
+    /** Hands the finished screen's result back to the caller that started it. */
+    static void answer(Activity caller, Intent req, Activity callee) {
+        assertTrue(callee.isFinishing());
+        shadowOf(caller).receiveResult(req, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+        AppRun.idle();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    static void type(Activity a, int id, String s) {
+        ((EditText) a.findViewById(id)).setText(s);
+    }
+
+    /** Opens the address picker from the view, waits for the located address. */
+    static ChoiceAddressAty openPicker(Activity caller, int view) throws Exception {
+        drainStarted();
+        caller.findViewById(view).performClick();
+        final ChoiceAddressAty pick = follow(ChoiceAddressAty.class);
+        AppRun.waitFor("the located address", () -> text(pick, R.id.tv_address).length() > 0);
+        return pick;
+    }
+
+    /** Taps a list tab (history/saved) of the picker and waits for its rows. */
+    static ListView showTab(ChoiceAddressAty pick, int tab) throws Exception {
+        final ListView lv = pick.findViewById(R.id.lv_address);
+        final Object before = lv.getAdapter();
+        pick.findViewById(tab).performClick();
+        AppRun.waitFor("the address rows", () -> lv.getAdapter() != before && lv.getAdapter().getCount() > 0);
+        return lv;
+    }
+
+    /** Taps row i of a list of CollectAddressAdapter rows. */
+    static void tapRow(ListView lv, int i) {
+        View row = lv.getAdapter().getView(i, null, lv);
+        row.findViewById(R.id.rel_choice_address).performClick();
+        AppRun.idle();
+    }
+
+    /** Picks the saved address in row i on the picker opened from the view, and confirms it. */
+    static void pickSaved(Activity caller, int view, int row) throws Exception {
+        ChoiceAddressAty pick = openPicker(caller, view);
+        Intent req = request;
+        tapRow(showTab(pick, R.id.tv_scdd), row);
+        pick.findViewById(R.id.tv_done).performClick();
+        answer(caller, req, pick);
+    }
+
+    /** Picks the located address on the picker opened from the view, and confirms it. */
+    static void pickHere(Activity caller, int view) throws Exception {
+        ChoiceAddressAty pick = openPicker(caller, view);
+        Intent req = request;
+        pick.findViewById(R.id.tv_done).performClick();
+        answer(caller, req, pick);
+    }
+
+    static void waitCost(final Activity a) throws Exception {
+        AppRun.waitFor("the fee", () -> text(a, R.id.tv_cost).matches("\\d+\\.\\d\\d元"));
+    }
+
+    /** Picks day/hour/minute rows in the time picker and confirms. */
+    static void pickTime(int day, int hour, int minute) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        int[] rows = {day, hour, minute};
+        for (int i = 0; i < 3; i++) {
+            ListView lv = d.getWindow().getDecorView().findViewWithTag("options" + (i + 1));
+            lv.performItemClick(null, rows[i], rows[i]);
+        }
+        d.getWindow().getDecorView().findViewWithTag("btnSubmit").performClick();
+        AppRun.idle();
+    }
+
+    /** Taps 下单 and waits for the pay popup; returns its view. */
+    static View submit(Activity a) throws Exception {
+        a.findViewById(R.id.tv_pay).performClick();
+        AppRun.waitFor("the pay popup", () -> {
+            PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return w != null && w.isShowing() && w.getContentView().findViewById(R.id.cv_time) != null;
+        });
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    static String money(double v) {
+        return String.format("%.2f", v);
+    }
+
+    /** The popup shows the server's order price and the 15-minute countdown. */
+    static void assertPayPopup(View pop, String price) {
+        assertEquals("¥" + price, text(pop, R.id.tv_price));
+        assertEquals("实付 : ¥" + price, text(pop, R.id.tv_total_price));
+        long left = ((CountdownView) pop.findViewById(R.id.cv_time)).getRemainTime();
+        assertTrue("countdown " + left, left > 14 * 60 * 1000 && left <= 15 * 60 * 1000);
+    }
+
+    static double cost(Activity a) {
+        return Double.parseDouble(text(a, R.id.tv_cost).replace("元", ""));
+    }
+
+    /** Taps 下单 on a form with a field left empty: the screen's toast, and no order popup. */
+    static void assertIncomplete(Activity a) throws Exception {
+        a.findViewById(R.id.tv_pay).performClick();
+        assertEquals("请补全信息！", ShadowToast.getTextOfLatestToast());
+        settle(300);
+        PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(w == null || !w.isShowing());
+    }
+
+    /** Runs the main looper for a while (for replies the screen shows nothing for). */
+    static void settle(long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            AppRun.idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Binds row i of a RecyclerView's adapter into a fresh holder and returns its view. */
+    static View bindRow(RecyclerView rv, int i) {
+        RecyclerView.ViewHolder h = rv.getAdapter().createViewHolder(rv, rv.getAdapter().getItemViewType(i));
+        rv.getAdapter().bindViewHolder(h, i);
+        return h.itemView;
+    }
+
+    /** The row of a CollectAddressAdapter list whose detail address (place name) is the name. */
+    static int rowOf(ListView lv, String name) {
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if (name.equals(((AddressList.DataBean) lv.getAdapter().getItem(i)).getDetail_address())) {
+                return i;
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    @Test
+    public void buyForMe() throws Exception {
+        final BoughtAty buy = openOrderScreen(R.id.tv_bought, BoughtAty.class);
+        final RecyclerView types = buy.findViewById(R.id.rv_choice_goods);
+        AppRun.waitFor("the goods types", () -> types.getAdapter() != null);
+        // 鲜花 (row 4): the nearby places are searched with it
+        bindRow(types, 4).findViewById(R.id.lin_touch).performClick();
+        assertIncomplete(buy);
+        buy.findViewById(R.id.tv_nearby).performClick();
+        final PopupWindow[] nearby = new PopupWindow[1];
+        AppRun.waitFor("nearby places", () -> {
+            nearby[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            RecyclerView rv = nearby[0] == null ? null : nearby[0].getContentView().findViewById(R.id.rv_rearny);
+            return rv != null && rv.getAdapter().getItemCount() > 0;
+        });
+        RecyclerView rv = nearby[0].getContentView().findViewById(R.id.rv_rearny);
+        View place = bindRow(rv, 0);
+        assertEquals("花点时间鲜花(人民广场店)", text(place, R.id.tv_s_name));
+        place.findViewById(R.id.rel_choice).performClick();
+        AppRun.idle();
+        assertEquals("花点时间鲜花(人民广场店)", text(buy, R.id.et_deliver_address));
+        // receiving: the saved 徐家汇港汇广场 (row 1), its phone fills the phone field
+        pickSaved(buy, R.id.tv_choice_addrsss, 1);
+        assertEquals("徐家汇港汇广场12楼", text(buy, R.id.et_receiving_address));
+        assertEquals("13800000000", text(buy, R.id.et_telphone));
+        waitCost(buy);
+        buy.findViewById(R.id.layout_choose_time).performClick();
+        pickTime(2, 3, 5);
+        assertTrue(text(buy, R.id.tv_claim_time), text(buy, R.id.tv_claim_time).endsWith("10时05分"));
+        type(buy, R.id.et_require, "买一束康乃馨");
+        type(buy, R.id.et_goods_price, "50");
+        View pop = submit(buy);
+        assertPayPopup(pop, money(cost(buy) + 50));
+    }
+
+    @Test
+    public void transport() throws Exception {
+        final LuckAty luck = openOrderScreen(R.id.tv_luck, LuckAty.class);
+        final ViewPager cars = luck.findViewById(R.id.vp_car);
+        AppRun.waitFor("the car tabs", () -> cars.getAdapter() != null && cars.getAdapter().getCount() == 4);
+        cars.setCurrentItem(1);
+        pickHere(luck, R.id.et_address_address);
+        pickSaved(luck, R.id.et_receiving_address, 1);
+        assertEquals("13800000000", text(luck, R.id.et_receiving_mobile));
+        waitCost(luck);
+        type(luck, R.id.et_moile, "13700013001");
+        assertIncomplete(luck);
+        type(luck, R.id.et_require, "搬两箱书");
+        assertPayPopup(submit(luck), money(cost(luck)));
+    }
+
+    @Test
+    public void fetch() throws Exception {
+        final FetchAty fetch = openOrderScreen(R.id.tv_fetch, FetchAty.class);
+        final RecyclerView types = fetch.findViewById(R.id.rv_choice_goods);
+        AppRun.waitFor("the goods types", () -> types.getAdapter() != null);
+        bindRow(types, 3).findViewById(R.id.lin_touch).performClick();
+        pickSaved(fetch, R.id.et_address_address, 1);
+        assertEquals("13800000000", text(fetch, R.id.et_moile));
+        pickHere(fetch, R.id.et_receiving_address);
+        waitCost(fetch);
+        assertIncomplete(fetch);
+        type(fetch, R.id.et_receiving_mobile, "13700013002");
+        type(fetch, R.id.et_require, "取一份合同");
+        assertPayPopup(submit(fetch), money(cost(fetch)));
+    }
+
+    @Test
+    public void send() throws Exception {
+        final SupportmesendAty send = openOrderScreen(R.id.tv_send, SupportmesendAty.class);
+        final RecyclerView types = send.findViewById(R.id.rv_choice_goods);
+        AppRun.waitFor("the goods types", () -> types.getAdapter() != null);
+        pickHere(send, R.id.et_address_address);
+        pickSaved(send, R.id.et_receiving_address, 1);
+        waitCost(send);
+        type(send, R.id.et_moile, "13700013003");
+        send.findViewById(R.id.tv_claim_time).performClick();
+        pickTime(1, 5, 1);
+        type(send, R.id.et_require, "送一把钥匙");
+        type(send, R.id.et_receiving_mobile, "");
+        assertIncomplete(send);
+        type(send, R.id.et_receiving_mobile, "13700013004");
+        assertPayPopup(submit(send), money(cost(send)));
+    }
+
+    @Test
+    public void food() throws Exception {
+        final AtWillEatAty eat = openOrderScreen(R.id.tv_at_will_eat, AtWillEatAty.class);
+        drainStarted();
+        eat.findViewById(R.id.tv_shop_name).performClick();
+        final NearbyAty nearby = follow(NearbyAty.class);
+        Intent req = request;
+        final RecyclerView rv = nearby.findViewById(R.id.rv_rearny);
+        AppRun.waitFor("nearby food", () -> rv.getAdapter().getItemCount() > 0);
+        assertEquals("6", text(nearby, R.id.tv_number));
+        View shop = bindRow(rv, 0);
+        assertEquals("人民广场美食城", text(shop, R.id.tv_s_name));
+        shop.findViewById(R.id.rel_choice).performClick();
+        answer(eat, req, nearby);
+        assertEquals("人民广场美食城", text(eat, R.id.tv_shop_name));
+        assertEquals("黄浦区西藏中路218号", text(eat, R.id.et_deliver_address));
+        pickSaved(eat, R.id.tv_choice_addrsss, 1);
+        waitCost(eat);
+        assertIncomplete(eat);
+        ((android.widget.CheckBox) eat.findViewById(R.id.cb_goods_price)).setChecked(true);
+        type(eat, R.id.et_require, "一份生煎");
+        assertPayPopup(submit(eat), money(cost(eat)));
+    }
+
+    @Test
+    public void pickAddressOnMapIsKeptAsHistory() throws Exception {
+        final SupportmesendAty send = openOrderScreen(R.id.tv_send, SupportmesendAty.class);
+        final ChoiceAddressAty pick = openPicker(send, R.id.et_receiving_address);
+        Intent req = request;
+        final ListView lv = pick.findViewById(R.id.lv_address);
+        // drag the map to the Bund: its address, and places around it
+        ((MapView) pick.findViewById(R.id.mapView)).getMap()
+                .setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(31.2400, 121.4900)));
+        AppRun.waitFor("the dragged address", () -> text(pick, R.id.tv_address).contains("中山东一路1号"));
+        tapRow(lv, rowOf(lv, "东方明珠"));
+        assertEquals("东方明珠", text(pick, R.id.tv_addresss));
+        type(pick, R.id.et_address, "3号门");
+        pick.findViewById(R.id.tv_done).performClick();
+        answer(send, req, pick);
+        assertEquals("东方明珠3号门", text(send, R.id.et_receiving_address));
+        // saved as history: first on the history tab next time
+        final ChoiceAddressAty again = openPicker(send, R.id.et_address_address);
+        ListView history = showTab(again, R.id.tv_lsjl);
+        AddressList.DataBean first = (AddressList.DataBean) history.getAdapter().getItem(0);
+        assertEquals("东方明珠", first.getDetail_address());
+        assertEquals("3号门", first.getHouse_number());
+        rowOf(history, "静安寺");
+    }
+
+    @Test
+    public void pickAddressBySearchAndInAnotherCity() throws Exception {
+        final FetchAty fetch = openOrderScreen(R.id.tv_fetch, FetchAty.class);
+        final ChoiceAddressAty pick = openPicker(fetch, R.id.et_address_address);
+        Intent pickReq = request;
+        drainStarted();
+        pick.findViewById(R.id.img_search).performClick();
+        final SearchAddressAty search = follow(SearchAddressAty.class);
+        Intent req = request;
+        type(search, R.id.et_search, "药房");
+        final ListView found = search.findViewById(R.id.lv_address);
+        AppRun.waitFor("found places", () -> found.getAdapter().getCount() > 0);
+        tapRow(found, rowOf(found, "华氏大药房(南京东路店)"));
+        answer(pick, req, search);
+        // the map moves to the pick, and its address is shown
+        AppRun.waitFor("the found address", () -> text(pick, R.id.tv_address).endsWith("黄浦区南京东路800号"));
+        // another city: the map goes to its government, whose address is shown
+        drainStarted();
+        pick.findViewById(R.id.tv_right).performClick();
+        final SleCityAty city = follow(SleCityAty.class);
+        req = request;
+        final RecyclerView cities = city.findViewById(R.id.rv_choice_city);
+        AppRun.waitFor("the cities", () -> cities.getAdapter() != null);
+        for (int i = 0; i < cities.getAdapter().getItemCount(); i++) {
+            View row = bindRow(cities, i);
+            if (text(row, R.id.tv_city).equals("杭州市")) {
+                row.findViewById(R.id.tv_city).performClick();
+            }
+        }
+        answer(pick, req, city);
+        assertEquals("杭州市", text(pick, R.id.tv_right));
+        AppRun.waitFor("the Hangzhou address", () -> text(pick, R.id.tv_address).contains("解放东路18号"));
+        pick.findViewById(R.id.tv_done).performClick();
+        answer(fetch, pickReq, pick);
+        assertFalse(text(fetch, R.id.et_address_address).isEmpty());
+    }
+
+    @Test
+    public void feeBreakdownAndUsageNotes() throws Exception {
+        final FetchAty fetch = openOrderScreen(R.id.tv_fetch, FetchAty.class);
+        pickHere(fetch, R.id.et_address_address);
+        pickSaved(fetch, R.id.et_receiving_address, 1);
+        waitCost(fetch);
+        drainStarted();
+        fetch.findViewById(R.id.price_detail).performClick();
+        PriceDetailAty detail = follow(PriceDetailAty.class);
+        assertEquals(text(fetch, R.id.tv_cost), text(detail, R.id.tv_cost));
+        assertEquals("3公里", text(detail, R.id.tv_delivery_kilometre));
+        assertEquals("9.00元", text(detail, R.id.tv_delivery_cost));
+        assertEquals("2.00元", text(detail, R.id.tv_multiple));
+        assertTrue(text(detail, R.id.tv_kilometre), text(detail, R.id.tv_kilometre).matches("5\\.\\d+公里"));
+        assertEquals("31.1950，121.4370", text(detail, R.id.tv_end));
+        drainStarted();
+        fetch.findViewById(R.id.tv_right).performClick();
+        final WebViewAty notes = follow(WebViewAty.class);
+        final WebView web = notes.findViewById(R.id.wv_content);
+        AppRun.waitFor("the notes", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertEquals("使用须知", text(notes, R.id.tv_title));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("15分钟内完成支付"));
+    }
+}
