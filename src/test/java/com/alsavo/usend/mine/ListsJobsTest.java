@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.alsavo.usend.AppRun;
 import com.alsavo.usend.R;
+import com.alsavo.usend.entity.AddressList;
 import com.alsavo.usend.home.AddBlackListAty;
 import com.alsavo.usend.home.BlackListAty;
 import com.alsavo.usend.home.ChoiceAddressAty;
@@ -220,7 +221,11 @@ public class ListsJobsTest {
         AppRun.waitFor("the change", () -> edit.isFinishing());
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         WalletJobsTest.back(collect);
-        AppRun.waitFor("the list again", () -> list(collect).getAdapter().getCount() == count + 1);
+        AppRun.waitFor("the list again", () -> {
+            int row = find(list(collect), simple, detail);
+            return row >= 0 && "3号楼602室".equals(
+                    ((AddressList.DataBean) list(collect).getAdapter().getItem(row)).getHouse_number());
+        });
         at = find(list(collect), simple, detail);
         child(list(collect), at).findViewById(R.id.rel_choice_address).performClick();
         EditAddressAty again = open(collect.findViewById(R.id.btn_edit), EditAddressAty.class);
