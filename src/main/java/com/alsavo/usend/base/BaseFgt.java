@@ -1,30 +1,25 @@
 package com.alsavo.usend.base;
 
-import android.app.ProgressDialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Toast;
 
 import com.alsavo.cropproduct.alsavo_frame.HttpTool.ApiListener;
 import com.alsavo.cropproduct.alsavo_frame.util.L;
-import com.alsavo.usend.login.LoginAty;
 import com.lidroid.xutils.ViewUtils;
 
 import java.util.Map;
 
 /**
  * Base of the app's fragments. onCreateView inflates getLayoutResId(), injects the @ViewInject
- * fields and @OnClick methods, then runs initialized() and requestData() (before onResume). As an
- * ApiListener it behaves as BaseAty does.
+ * fields and @OnClick methods, then runs initialized() and requestData() (before onResume). Its
+ * dialog, toasts and navigation are those of the hosting BaseAty; as an ApiListener it behaves as
+ * BaseAty does.
  */
 public abstract class BaseFgt extends Fragment implements ApiListener {
-
-    private ProgressDialog progressDialog;
 
     protected abstract int getLayoutResId();
 
@@ -42,42 +37,24 @@ public abstract class BaseFgt extends Fragment implements ApiListener {
         return view;
     }
 
-    @Override
-    public void onDestroyView() {
-        removeProgressDialog();
-        super.onDestroyView();
+    private BaseAty host() {
+        return (BaseAty) getActivity();
     }
 
     protected void showToast(String msg) {
-        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+        host().showToast(msg);
     }
 
-    /**
-     * Shows the one progress dialog of this fragment; does nothing while it is already showing.
-     */
     protected void showProgressDialog() {
-        if (progressDialog == null) {
-            progressDialog = new ProgressDialog(getActivity());
-            progressDialog.setMessage("加载中...");
-            progressDialog.setCanceledOnTouchOutside(false);
-        }
-        if (!progressDialog.isShowing()) {
-            progressDialog.show();
-        }
+        host().showProgressDialog();
     }
 
     protected void removeProgressDialog() {
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
-        }
+        host().removeProgressDialog();
     }
 
     protected void startActivity(Class<?> cls, Bundle extras) {
-        Intent intent = new Intent(getActivity(), cls);
-        if (extras != null) {
-            intent.putExtras(extras);
-        }
-        startActivity(intent);
+        host().startActivity(cls, extras);
     }
 
     @Override
@@ -100,15 +77,9 @@ public abstract class BaseFgt extends Fragment implements ApiListener {
     public void onLoading(long total, long current, boolean isUploading) {
     }
 
-    /**
-     * The token is no longer valid: the member is logged out and sent to log in again.
-     */
     @Override
     public void TokenOvertime() {
-        removeProgressDialog();
-        Config.setLoginState(false);
-        showToast("登录已失效，请重新登录");
-        startActivity(LoginAty.class, null);
+        host().TokenOvertime();
     }
 
     @Override
