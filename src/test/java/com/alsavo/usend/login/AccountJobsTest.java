@@ -294,10 +294,14 @@ public class AccountJobsTest {
         assertEquals("优送用户1008", text(setting, R.id.tv_username));
         setting.findViewById(R.id.rel_personal_data).performClick();
         final PersonalDataAty data = follow(PersonalDataAty.class);
-        AppRun.waitFor("the member's data", new Callable<Boolean>() {
+        // the screen asks for the member's data and the city list at once; the replies come in
+        // either order, and 城市 chooses only from a city list that has come
+        final java.lang.reflect.Field cities = PersonalDataAty.class.getDeclaredField("cityList");
+        cities.setAccessible(true);
+        AppRun.waitFor("the member's data and the city list", new Callable<Boolean>() {
             @Override
-            public Boolean call() {
-                return text(data, R.id.et_nickname).equals("优送用户1008");
+            public Boolean call() throws Exception {
+                return text(data, R.id.et_nickname).equals("优送用户1008") && !((java.util.List<?>) cities.get(data)).isEmpty();
             }
         });
         assertEquals(phone, text(data, R.id.tv_mobile));

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -127,10 +128,13 @@ public class ListsJobsTest {
         confirm("确定把此人移除黑名单？");
         assertFalse(column(list, R.id.tv_name).contains(row));
         AppRun.waitFor("the removal", () -> "已移出黑名单".equals(ShadowToast.getTextOfLatestToast()));
+        // the row is gone from the old list already: wait for a list the server sent anew
+        ListAdapter removed = list.getAdapter();
         pause();
         WalletJobsTest.back(black);
         ListView reloaded = list;
-        AppRun.waitFor("the list again", () -> reloaded.getAdapter().getCount() == before.size());
+        AppRun.waitFor("the list again", () -> reloaded.getAdapter() != removed
+                && reloaded.getAdapter().getCount() == before.size());
         assertFalse(column(list, R.id.tv_name).contains(row));
     }
 

@@ -476,7 +476,10 @@ public class MyOrdersJobsTest {
         return orders;
     }
 
-    /** The list of the tab, after selecting it and waiting for its first page. */
+    /**
+     * The list of the tab, after selecting it and waiting for its first page as the server now
+     * holds it (the tabs share one progress dialog, which the first tab's reply closes).
+     */
     private static PullToRefreshListView list(OrderAty orders, int tab) throws Exception {
         ((TabLayout) orders.findViewById(R.id.tabLayout)).getTabAt(tab).select();
         AppRun.idle();
@@ -484,8 +487,22 @@ public class MyOrdersJobsTest {
         OrderFragment f = (OrderFragment) orders.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + vp.getId() + ":" + tab);
         PullToRefreshListView lv = f.getView().findViewById(R.id.lv_order);
-        AppRun.waitFor("the orders of tab " + tab, () -> !progressShowing());
+        List<String> page = new java.util.ArrayList<>();
+        for (Map<String, String> o : JSONUtils.parseKeyAndValueToMapList(
+                call(r -> Order.orderList(String.valueOf(tab), "1", r)).get("data"))) {
+            page.add(o.get("order_sn"));
+        }
+        AppRun.waitFor("the orders of tab " + tab, () -> !progressShowing() && shown(lv).equals(page));
         return lv;
+    }
+
+    /** The order numbers the list shows, in order. */
+    private static List<String> shown(PullToRefreshListView lv) {
+        List<String> out = new java.util.ArrayList<>();
+        for (int i = 0; i < lv.getRefreshableView().getAdapter().getCount() - 1; i++) {
+            out.add(text(row(lv, i), R.id.tv_order_sn));
+        }
+        return out;
     }
 
     /** True while any screen's "加载中..." dialog shows, i.e. a request is still out. */
