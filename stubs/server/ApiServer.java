@@ -267,9 +267,6 @@ public class ApiServer implements HttpHandler {
         if (route.equals("Order/deliveryCost")) return deliveryCost(p);
         if (route.equals("Order/cancelReason")) return cancelReason();
         // Endpoints for a logged-in member.
-        if (!knownRoute(route)) {
-            return fail("接口不存在");
-        }
         if (me == null) {
             return reply("-1", "登录已失效，请重新登录", null);
         }
@@ -303,17 +300,8 @@ public class ApiServer implements HttpHandler {
         if (route.equals("Order/balancePay")) return balancePay(p, me);
         if (route.equals("Pay/getAlipayParam")) return getAlipayParam(p, me);
         if (route.equals("Pay/getWXParam")) return getWXParam(p, me);
-        return findPayResult(p, me);
-    }
-
-    private static boolean knownRoute(String route) {
-        return ("|Member/memberBaseData|Member/modMemberBaseData|Member/modPassword|Member/modifyAccountOne"
-                + "|Member/modifyAccountTwo|Member/myInvite|Member/myWallet|Member/vipCenter|Member/myExpNum"
-                + "|Member/searchPosition|Member/myCoupon|Member/payLog|Member/recharge|Blacklist/blacklistList"
-                + "|Blacklist/addBlacklist|Blacklist/deleteBlacklist|Address/addressList|Address/addAddress"
-                + "|Address/modAddress|Address/delAddress|Address/addHistoryAddress|Order/addOrder|Order/orderList"
-                + "|Order/orderInfo|Order/cancelOrder|Order/deleteOrder|Order/commentOrder|Order/balancePay"
-                + "|Pay/getAlipayParam|Pay/getWXParam|Pay/findPayResult|").contains("|" + route + "|");
+        if (route.equals("Pay/findPayResult")) return findPayResult(p, me);
+        return fail("接口不存在");
     }
 
     // ---------------------------------------------------------------- SMS and members
@@ -457,7 +445,6 @@ public class ApiServer implements HttpHandler {
 
     private Map<String, Object> memberBaseData(Map<String, String> me) {
         Map<String, String> d = new LinkedHashMap<String, String>();
-        d.put("m_id", me.get("m_id"));
         d.put("account", me.get("account"));
         d.put("nickname", me.get("nickname"));
         d.put("head_pic", me.get("head_pic"));
@@ -465,7 +452,6 @@ public class ApiServer implements HttpHandler {
         d.put("city_id", me.get("city_id"));
         Map<String, String> city = find(cities, "city_id", me.get("city_id"));
         d.put("city_name", city == null ? "" : city.get("city_name"));
-        d.put("degree", level(me).get("degree"));
         return ok("获取成功", d);
     }
 
@@ -481,7 +467,7 @@ public class ApiServer implements HttpHandler {
         me.put("nickname", v(p, "nickname").trim());
         if (!v(p, "sex").isEmpty()) me.put("sex", v(p, "sex"));
         if (!v(p, "city_id").isEmpty()) me.put("city_id", v(p, "city_id"));
-        return ok("修改成功", memberBaseData(me).get("data"));
+        return ok("修改成功", null);
     }
 
     private Map<String, Object> modPassword(Map<String, String> p, Map<String, String> me) {
@@ -637,12 +623,7 @@ public class ApiServer implements HttpHandler {
 
     private Map<String, Object> msgList(Map<String, String> p) {
         List<Map<String, String>> sorted = new ArrayList<Map<String, String>>(messages);
-        java.util.Collections.sort(sorted, new java.util.Comparator<Map<String, String>>() {
-            @Override
-            public int compare(Map<String, String> a, Map<String, String> b) {
-                return Long.valueOf(b.get("create_time")).compareTo(Long.valueOf(a.get("create_time")));
-            }
-        });
+        newestFirst(sorted);
         List<Map<String, String>> page = new ArrayList<Map<String, String>>();
         for (Map<String, String> m : page(sorted, p)) {
             page.add(pick(m, "msg_id", "title", "content", "create_time"));
@@ -854,7 +835,7 @@ public class ApiServer implements HttpHandler {
     private static final String[] ORDER_INPUT = {"type", "city_id", "service_type_id", "require", "is_know_price", "goods_price",
             "deal_time", "address_lng", "address_lat", "address_address", "receiving_mobile", "receiving_lng", "receiving_lat",
             "receiving_address", "is_cooler_box", "is_no_disturbing", "car_id", "merchant_name", "m_id", "mobile",
-            "delivery_id", "cancel_reason", "speed_star", "attitude_star", "comment"};
+            "delivery_id", "cancel_reason"};
 
     /** Builds an order in status "1" from the given fields; the fee comes from the tariff. */
     private Map<String, String> newOrder(Map<String, String> in, long created) {
@@ -917,7 +898,7 @@ public class ApiServer implements HttpHandler {
         in.put("mobile", v(p, "moile"));
         Map<String, String> o = newOrder(in, now());
         orders.add(o);
-        return ok("下单成功", pick(o, "order_id", "order_sn", "order_price", "pay_end_time"));
+        return ok("下单成功", pick(o, "order_id", "order_price", "pay_end_time"));
     }
 
     /** OrderAty tabs: "0" all, "1" 待支付 (1), "2" 进行中 (2,3,4), "3" 待评价 (5), "4" 已完成 (6,7). */
@@ -960,9 +941,9 @@ public class ApiServer implements HttpHandler {
     private Map<String, Object> orderInfo(Map<String, String> p, Map<String, String> me) {
         Map<String, String> o = myOrder(p, me);
         if (o == null) return fail("订单不存在");
-        Map<String, String> d = pick(o, "order_id", "order_sn", "type", "status", "address_address", "address_lat", "address_lng",
+        Map<String, String> d = pick(o, "order_sn", "type", "status", "address_address",
                 "receiving_address", "mobile", "receiving_mobile", "receiving_lat", "receiving_lng", "require", "deal_time",
-                "create_time", "pay_end_time", "cost", "order_price", "multiple", "multiple_reason", "is_use_coupon", "cou_price",
+                "create_time", "cost", "order_price", "multiple", "multiple_reason", "is_use_coupon", "cou_price",
                 "is_know_price", "goods_price", "is_cooler_box", "is_no_disturbing", "service_type_name", "car_type",
                 "merchant_name", "delivery_id", "cancel_reason");
         d.put("delivery_name", courierField(o, "name"));
@@ -1034,7 +1015,6 @@ public class ApiServer implements HttpHandler {
 
     private void payLog(String mid, String type, String title, BigDecimal amount, long time) {
         Map<String, String> l = new LinkedHashMap<String, String>();
-        l.put("log_id", newId());
         l.put("m_id", mid);
         l.put("log_type", type);
         l.put("title", title);
@@ -1050,15 +1030,10 @@ public class ApiServer implements HttpHandler {
         for (int i = all.size() - 1; i >= 0; i--) {
             Map<String, String> l = all.get(i);
             if (v(p, "log_type").isEmpty() || v(p, "log_type").equals("0") || v(p, "log_type").equals(l.get("log_type"))) {
-                match.add(pick(l, "log_id", "log_type", "title", "money", "create_time"));
+                match.add(pick(l, "title", "money", "create_time"));
             }
         }
-        java.util.Collections.sort(match, new java.util.Comparator<Map<String, String>>() {
-            @Override
-            public int compare(Map<String, String> a, Map<String, String> b) {
-                return Long.valueOf(b.get("create_time")).compareTo(Long.valueOf(a.get("create_time")));
-            }
-        });
+        newestFirst(match);
         return ok("获取成功", page(match, p));
     }
 
@@ -1173,20 +1148,21 @@ public class ApiServer implements HttpHandler {
     private String hex(int bytes) {
         byte[] b = new byte[bytes];
         random.nextBytes(b);
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) sb.append(String.format("%02x", x));
-        return sb.toString();
+        return toHex(b);
     }
 
     private static String md5(String s) {
         try {
-            byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            for (byte x : d) sb.append(String.format("%02x", x));
-            return sb.toString();
+            return toHex(MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8")));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    private static String toHex(byte[] b) {
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) sb.append(String.format("%02x", x));
+        return sb.toString();
     }
 
     private static String v(Map<String, String> p, String key) {
@@ -1246,6 +1222,16 @@ public class ApiServer implements HttpHandler {
         Map<String, String> out = new LinkedHashMap<String, String>();
         for (String k : keys) out.put(k, m.get(k) == null ? "" : m.get(k));
         return out;
+    }
+
+    /** Sorts rows by create_time, newest first. */
+    private static void newestFirst(List<Map<String, String>> rows) {
+        java.util.Collections.sort(rows, new java.util.Comparator<Map<String, String>>() {
+            @Override
+            public int compare(Map<String, String> a, Map<String, String> b) {
+                return Long.valueOf(b.get("create_time")).compareTo(Long.valueOf(a.get("create_time")));
+            }
+        });
     }
 
     /** Page p (from 1) of PAGE_SIZE rows. */

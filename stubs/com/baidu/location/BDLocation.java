@@ -1,17 +1,16 @@
 // Stand-in for the Baidu Location SDK's BDLocation: one position fix (bd09ll latitude and
-// longitude, accuracy radius in metres, city name), as LocationClient reports it.
+// longitude, city name), as LocationClient reports it. The setting it comes from is exact, so
+// its accuracy radius is 0 m.
 package com.baidu.location;
 
 public class BDLocation {
     private double latitude;
     private double longitude;
-    private float radius;
     private String city;
 
-    BDLocation(double latitude, double longitude, float radius, String city) {
+    BDLocation(double latitude, double longitude, String city) {
         this.latitude = latitude;
         this.longitude = longitude;
-        this.radius = radius;
         this.city = city;
     }
 
@@ -24,7 +23,7 @@ public class BDLocation {
     }
 
     public float getRadius() {
-        return radius;
+        return 0f;
     }
 
     public String getCity() {

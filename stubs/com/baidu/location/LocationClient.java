@@ -1,8 +1,8 @@
 // Stand-in for the Baidu Location SDK's LocationClient: a device, so a plain stand-in. start()
 // takes one fix from the Java system property `usend.location` ("LAT,LNG,CITY", bd09ll, e.g.
 // "31.2304,121.4737,上海市") and reports it to the registered listeners on the main thread, unless
-// stop() came first. Without the property no fix comes. The setting is exact, so the accuracy
-// radius is 0 m. start() while started does nothing, as Baidu's does.
+// stop() came first. Without the property no fix comes. start() while started does nothing, as
+// Baidu's does.
 package com.baidu.location;
 
 import android.content.Context;
@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LocationClient {
-    private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<BDAbstractLocationListener> listeners = new ArrayList<>();
     private LocationClientOption option = new LocationClientOption();
@@ -22,7 +21,6 @@ public class LocationClient {
     private int round;
 
     public LocationClient(Context context) {
-        this.context = context;
     }
 
     public void setLocOption(LocationClientOption option) {
@@ -47,7 +45,7 @@ public class LocationClient {
         double lat = Double.parseDouble(f[0].trim());
         double lng = Double.parseDouble(f[1].trim());
         String city = f.length > 2 && option.isNeedAddress ? f[2].trim() : null;
-        final BDLocation fix = new BDLocation(lat, lng, 0f, city);
+        final BDLocation fix = new BDLocation(lat, lng, city);
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -18,12 +18,10 @@ import com.baidu.trace.api.entity.EntityListResponse;
 import com.baidu.trace.api.entity.OnEntityListener;
 
 public class LBSTraceClient {
-    private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final long startSeconds = System.currentTimeMillis() / 1000;
 
     public LBSTraceClient(Context context) {
-        this.context = context;
     }
 
     public void aroundSearchEntity(AroundSearchRequest request, final OnEntityListener listener) {

@@ -8,7 +8,6 @@
  * onPullDownToRefresh is called and the header stays until onRefreshComplete(). setRefreshing()
  * starts the same refresh without a gesture, as in the real library. While refreshing, touches
  * to the refreshable view are swallowed unless setScrollingWhileRefreshingEnabled(true).
- * Mode DISABLED turns the pull off.
  */
 package com.handmark.pulltorefresh.library;
 
@@ -28,7 +27,7 @@ import android.widget.TextView;
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public static enum Mode {
-        DISABLED, PULL_FROM_START
+        PULL_FROM_START
     }
 
     public interface OnRefreshListener2<V extends View> {
@@ -51,7 +50,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private final int touchSlop;
     private final int refreshThreshold;
 
-    private Mode mode = Mode.PULL_FROM_START;
     private boolean refreshing;
     private boolean scrollingWhileRefreshingEnabled;
     private OnRefreshListener2<T> refreshListener2;
@@ -102,8 +100,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return mRefreshableView;
     }
 
+    /** PULL_FROM_START, the only mode, is always on. */
     public final void setMode(Mode mode) {
-        this.mode = mode;
     }
 
     public final void setOnRefreshListener(OnRefreshListener2<T> listener) {
@@ -122,10 +120,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 headerLastUpdated.setVisibility(label == null ? GONE : VISIBLE);
             }
         };
-    }
-
-    public final boolean isRefreshing() {
-        return refreshing;
     }
 
     public final void setRefreshing() {
@@ -159,7 +153,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         if (blocksTouches()) {
             return true;
         }
-        if (mode != Mode.PULL_FROM_START || refreshing) {
+        if (refreshing) {
             return false;
         }
         switch (event.getAction()) {
@@ -187,7 +181,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         if (blocksTouches()) {
             return true;
         }
-        if (mode != Mode.PULL_FROM_START || refreshing) {
+        if (refreshing) {
             return false;
         }
         switch (event.getAction()) {

@@ -2,10 +2,12 @@ package com.alsavo.usend;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,20 +16,30 @@ import android.widget.TextView;
 import com.alsavo.usend.base.Config;
 import com.alsavo.usend.home.HomeAty;
 import com.alsavo.usend.login.LoginAty;
+import com.alsavo.usend.login.SleCityAty;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import server.ApiServer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -91,6 +103,101 @@ public final class AppRun {
     /** The seeded member of the API server stand-in. */
     public static void logInSeeded() throws Exception {
         logIn("13800000000", "123456");
+    }
+
+    /** Starts the app, logs the seeded member in and opens the HomeAty that LoginAty then starts. */
+    public static HomeAty homeLoggedIn() throws Exception {
+        startApp();
+        logInSeeded();
+        return homeAfterLogIn();
+    }
+
+    /** Opens the HomeAty that LoginAty starts once logged in (it closes every screen first), as the phone would. */
+    public static HomeAty homeAfterLogIn() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (HomeAty.class.getName().equals(intent.getComponent().getClassName())) {
+                return launch(HomeAty.class, intent);
+            }
+        }
+        throw new AssertionError("the login started no HomeAty");
+    }
+
+    /** Drops the screens started so far, so that what a later tap starts is seen alone. */
+    public static void drainStarted() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // drop what earlier screens started
+        }
+    }
+
+    /** Clicks the view and returns the screen it started (null if none), as the phone would open it. */
+    public static Intent click(View view) {
+        drainStarted();
+        view.performClick();
+        idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Taps the positive button of the latest dialog, which must be showing the message. */
+    public static void confirm(String message) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(message, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** The cell of SleCityAty's city grid showing the name, once the grid has laid it out (null before). */
+    public static View cityCell(SleCityAty activity, String name) {
+        ViewGroup grid = activity.findViewById(R.id.rv_choice_city);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 800);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView cell = grid.getChildAt(i).findViewById(R.id.tv_city);
+            if (cell != null && name.contentEquals(cell.getText())) {
+                return cell;
+            }
+        }
+        return null;
+    }
+
+    /** Sends a form POST to the API server stand-in (with the member's token header when one is given); the reply. */
+    public static String post(String token, String route, String... kv) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://www.api-host.example/index.php/Api/" + route).openConnection();
+        c.setDoOutput(true);
+        c.setRequestMethod("POST");
+        if (token != null) {
+            c.setRequestProperty("token", token);
+        }
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        OutputStream out = c.getOutputStream();
+        out.write(body.toString().getBytes("UTF-8"));
+        out.close();
+        InputStream in = c.getInputStream();
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        byte[] b = new byte[4096];
+        for (int n; (n = in.read(b)) != -1; ) {
+            buf.write(b, 0, n);
+        }
+        in.close();
+        return buf.toString("UTF-8");
     }
 
     public static void idle() {

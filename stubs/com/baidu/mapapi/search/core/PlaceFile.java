@@ -2,7 +2,8 @@
 // stand in for Baidu's search servers). It reads the classpath resource
 // /com/baidu/mapapi/search/core/places.csv (name,address,city,phone,lat,lng; bd09ll) once and
 // answers the three searches: geocode by city and address text, places nearest a point, and
-// nearby places by keyword and radius, nearest first.
+// nearby places by keyword and radius, nearest first. Its CSV reading and distance also serve the
+// trace stand-in's courier file (com.baidu.trace.api.entity.CourierFile).
 package com.baidu.mapapi.search.core;
 
 import com.baidu.mapapi.model.LatLng;
@@ -58,26 +59,37 @@ public final class PlaceFile {
     private static synchronized List<Place> places() {
         if (places == null) {
             List<Place> list = new ArrayList<>();
-            InputStream in = PlaceFile.class.getResourceAsStream("/com/baidu/mapapi/search/core/places.csv");
-            if (in == null) {
-                throw new IllegalStateException("place file /com/baidu/mapapi/search/core/places.csv not on the class path");
-            }
-            try (BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
-                String line = reader.readLine(); // header
-                while ((line = reader.readLine()) != null) {
-                    if (line.trim().isEmpty()) {
-                        continue;
-                    }
-                    String[] f = line.split(",", -1);
-                    list.add(new Place(f[0].trim(), f[1].trim(), f[2].trim(), f[3].trim(),
-                            Double.parseDouble(f[4].trim()), Double.parseDouble(f[5].trim())));
-                }
-            } catch (IOException e) {
-                throw new IllegalStateException("cannot read the place file", e);
+            for (String[] f : readCsv("/com/baidu/mapapi/search/core/places.csv")) {
+                list.add(new Place(f[0], f[1], f[2], f[3], Double.parseDouble(f[4]), Double.parseDouble(f[5])));
             }
             places = list;
         }
         return places;
+    }
+
+    /** The rows of a UTF-8 CSV classpath resource after its header line, blank lines left out, fields trimmed. */
+    public static List<String[]> readCsv(String resource) {
+        InputStream in = PlaceFile.class.getResourceAsStream(resource);
+        if (in == null) {
+            throw new IllegalStateException("data file " + resource + " not on the class path");
+        }
+        List<String[]> rows = new ArrayList<>();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
+            String line = reader.readLine(); // header
+            while ((line = reader.readLine()) != null) {
+                if (line.trim().isEmpty()) {
+                    continue;
+                }
+                String[] f = line.split(",", -1);
+                for (int i = 0; i < f.length; i++) {
+                    f[i] = f[i].trim();
+                }
+                rows.add(f);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot read the data file " + resource, e);
+        }
+        return rows;
     }
 
     /** Great-circle distance in metres. */

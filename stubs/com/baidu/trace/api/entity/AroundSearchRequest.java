@@ -1,15 +1,13 @@
 // Stand-in for the Baidu Trace SDK's AroundSearchRequest: entities of a service within radius
-// metres of a centre, filtered, one page (pageIndex from 1).
+// metres of a centre, filtered, one page (pageIndex from 1). Points are always bd09ll.
 package com.baidu.trace.api.entity;
 
 import com.baidu.trace.model.CoordType;
 import com.baidu.trace.model.LatLng;
 
 public class AroundSearchRequest {
-    final int tag;
     final long serviceId;
     final FilterCondition filterCondition;
-    final CoordType coordTypeOutput;
     final int pageIndex;
     final int pageSize;
     LatLng center;
@@ -17,10 +15,8 @@ public class AroundSearchRequest {
 
     public AroundSearchRequest(int tag, long serviceId, FilterCondition filterCondition, CoordType coordTypeOutput,
                                int pageIndex, int pageSize) {
-        this.tag = tag;
         this.serviceId = serviceId;
         this.filterCondition = filterCondition;
-        this.coordTypeOutput = coordTypeOutput;
         this.pageIndex = pageIndex;
         this.pageSize = pageSize;
     }

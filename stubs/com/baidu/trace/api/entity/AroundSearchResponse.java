@@ -1,20 +1,18 @@
-// Stand-in for the Baidu Trace SDK's AroundSearchResponse: status 0 and the entities found (an
-// empty list when none is around).
+// Stand-in for the Baidu Trace SDK's AroundSearchResponse: status 0 (the stand-in's searches do
+// not fail) and the entities found (an empty list when none is around).
 package com.baidu.trace.api.entity;
 
 import java.util.List;
 
 public class AroundSearchResponse {
-    private final int status;
     private final List<EntityInfo> entities;
 
-    AroundSearchResponse(int status, List<EntityInfo> entities) {
-        this.status = status;
+    AroundSearchResponse(List<EntityInfo> entities) {
         this.entities = entities;
     }
 
     public int getStatus() {
-        return status;
+        return 0;
     }
 
     public List<EntityInfo> getEntities() {

@@ -3,11 +3,9 @@
 package com.baidu.trace.api.entity;
 
 public class EntityInfo {
-    final String entityName;
     private final LatestLocation latestLocation;
 
-    EntityInfo(String entityName, LatestLocation latestLocation) {
-        this.entityName = entityName;
+    EntityInfo(LatestLocation latestLocation) {
         this.latestLocation = latestLocation;
     }
 

@@ -1,15 +1,13 @@
 // Stand-in for the Baidu Trace SDK's EntityListResponse: the entities found and their count
-// (status 0 when some were found; otherwise a non-zero status, size 0 and an empty list).
+// (size 0 and an empty list when none was found).
 package com.baidu.trace.api.entity;
 
 import java.util.List;
 
 public class EntityListResponse {
-    private final int status;
     private final List<EntityInfo> entities;
 
-    EntityListResponse(int status, List<EntityInfo> entities) {
-        this.status = status;
+    EntityListResponse(List<EntityInfo> entities) {
         this.entities = entities;
     }
 

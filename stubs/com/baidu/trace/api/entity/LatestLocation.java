@@ -1,16 +1,13 @@
-// Stand-in for the Baidu Trace SDK's LatestLocation: an entity's last reported point and its time
-// (Unix seconds).
+// Stand-in for the Baidu Trace SDK's LatestLocation: an entity's last reported point.
 package com.baidu.trace.api.entity;
 
 import com.baidu.trace.model.LatLng;
 
 public class LatestLocation {
     private final LatLng location;
-    final long locTime;
 
-    LatestLocation(LatLng location, long locTime) {
+    LatestLocation(LatLng location) {
         this.location = location;
-        this.locTime = locTime;
     }
 
     public LatLng getLocation() {

@@ -4,9 +4,9 @@
  * IWXAPI that acts as a phone whose WeChat leaves every payment unpaid: sendReq(PayReq) returns
  * true and then, on the main thread, answers the way WeChat does, by starting the app's activity
  * PACKAGE.wxapi.WXPayEntryActivity (PACKAGE = the context's package name, flag NEW_TASK) with the
- * answer in the intent's extras: errCode -2 (ERR_USER_CANCEL), the request's transaction,
- * prepayId and extData. handleIntent(intent, handler) reads such an intent back into a PayResp
- * and gives it to handler.onResp (false for other intents).
+ * answer in the intent's extras: errCode -2 (ERR_USER_CANCEL). handleIntent(intent, handler)
+ * reads such an intent back into a PayResp and gives it to handler.onResp (false for other
+ * intents).
  *
  * FOR TESTS ONLY: setPaid(true) makes later payments answer errCode 0 (ERR_OK); setPaid(false)
  * restores the default. The app never calls it.
@@ -28,10 +28,6 @@ public class WXAPIFactory {
 
     private static final String EXTRA_COMMAND_TYPE = "_wxapi_command_type";
     private static final String EXTRA_ERR_CODE = "_wxapi_baseresp_errcode";
-    private static final String EXTRA_ERR_STR = "_wxapi_baseresp_errstr";
-    private static final String EXTRA_TRANSACTION = "_wxapi_baseresp_transaction";
-    private static final String EXTRA_PREPAY_ID = "_wxapi_payresp_prepayid";
-    private static final String EXTRA_EXT_DATA = "_wxapi_payresp_extdata";
 
     private static volatile boolean paid;
 
@@ -64,17 +60,12 @@ public class WXAPIFactory {
             if (!(req instanceof PayReq)) {
                 return false;
             }
-            PayReq payReq = (PayReq) req;
             String packageName = context.getPackageName();
             final Intent answer = new Intent();
             answer.setClassName(packageName, packageName + ".wxapi.WXPayEntryActivity");
             answer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             answer.putExtra(EXTRA_COMMAND_TYPE, ConstantsAPI.COMMAND_PAY_BY_WX);
             answer.putExtra(EXTRA_ERR_CODE, paid ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_USER_CANCEL);
-            answer.putExtra(EXTRA_ERR_STR, (String) null);
-            answer.putExtra(EXTRA_TRANSACTION, payReq.transaction);
-            answer.putExtra(EXTRA_PREPAY_ID, payReq.prepayId);
-            answer.putExtra(EXTRA_EXT_DATA, payReq.extData);
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
@@ -91,10 +82,6 @@ public class WXAPIFactory {
             }
             PayResp resp = new PayResp();
             resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_COMM);
-            resp.errStr = intent.getStringExtra(EXTRA_ERR_STR);
-            resp.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
-            resp.prepayId = intent.getStringExtra(EXTRA_PREPAY_ID);
-            resp.extData = intent.getStringExtra(EXTRA_EXT_DATA);
             handler.onResp(resp);
             return true;
         }

@@ -10,10 +10,7 @@ import android.widget.BaseAdapter;
  */
 public class LogisticsLineAdapter extends BaseAdapter {
 
-    private Context context;
-
     public LogisticsLineAdapter(Context context) {
-        this.context = context;
     }
 
     @Override

@@ -125,7 +125,6 @@ public abstract class BaseAty extends AppCompatActivity implements ApiListener, 
      * True when the list is scrolled to its end (or its content fits).
      */
     protected boolean isSlideToBottom(RecyclerView recyclerView) {
-        if (recyclerView == null) return false;
         return recyclerView.computeVerticalScrollExtent() + recyclerView.computeVerticalScrollOffset()
                 >= recyclerView.computeVerticalScrollRange();
     }

@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -49,8 +48,6 @@ public class PersonalDataAty extends BaseAty {
     private TextView tv_city;
     @ViewInject(R.id.tv_mobile)
     private TextView tv_mobile;
-    @ViewInject(R.id.btn_submit)
-    private Button btn_submit;
 
     //1男 2女
     private String sex = "";

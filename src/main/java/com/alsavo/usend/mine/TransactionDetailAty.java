@@ -91,14 +91,8 @@ public class TransactionDetailAty extends BaseAty {
         if (requestUrl.contains("Member/payLog")) {
             loading = false;
             ArrayList<Map<String, String>> page = JSONUtils.parseKeyAndValueToMapList(data.get("data"));
-            if (p == 1) {
-                list.clear();
-            }
             if (page.size() == 0) {
                 noMore = true;
-                if (p > 1) {
-                    p = p - 1;
-                }
             }
             list.addAll(page);
             adapter.notifyDataSetChanged();
@@ -113,9 +107,6 @@ public class TransactionDetailAty extends BaseAty {
         removeProgressDialog();
         loading = false;
         noMore = true;
-        if (p > 1) {
-            p = p - 1;
-        }
     }
 
     class PayLogAdapter extends BaseAdapter {

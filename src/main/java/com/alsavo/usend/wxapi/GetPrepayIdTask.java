@@ -13,30 +13,11 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 public class GetPrepayIdTask {
 
     private Context context;
-    private String sign;
-    private String appid;
-    private String nonce_str;
-    private String packageValue;
-    private String time_stamp;
-    private String prepay_id;
-    private String mch_id;
-    private String extData;
+    private PayReq req = new PayReq();
 
     public GetPrepayIdTask(Context context, String sign, String appid, String nonce_str, String packageValue,
                            String time_stamp, String prepay_id, String mch_id, String extData) {
         this.context = context;
-        this.sign = sign;
-        this.appid = appid;
-        this.nonce_str = nonce_str;
-        this.packageValue = packageValue;
-        this.time_stamp = time_stamp;
-        this.prepay_id = prepay_id;
-        this.mch_id = mch_id;
-        this.extData = extData;
-    }
-
-    public void execute() {
-        PayReq req = new PayReq();
         req.appId = appid;
         req.partnerId = mch_id;
         req.prepayId = prepay_id;
@@ -45,8 +26,11 @@ public class GetPrepayIdTask {
         req.packageValue = packageValue;
         req.sign = sign;
         req.extData = extData;
-        IWXAPI api = WXAPIFactory.createWXAPI(context, appid);
-        api.registerApp(appid);
+    }
+
+    public void execute() {
+        IWXAPI api = WXAPIFactory.createWXAPI(context, req.appId);
+        api.registerApp(req.appId);
         api.sendReq(req);
     }
 }

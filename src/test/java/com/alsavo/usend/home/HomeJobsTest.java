@@ -22,14 +22,13 @@ import com.baidu.mapapi.model.LatLng;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.alsavo.usend.AppRun.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -41,30 +40,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeJobsTest {
     private static final String LHASA = "29.6578,91.1175,拉萨市";
 
-    /** Clicks the view and returns the screen it started (null if none), as the phone would open it. */
-    static Intent click(View view) {
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        while (app.getNextStartedActivity() != null) {
-            // drop screens started before the click
-        }
-        view.performClick();
-        AppRun.idle();
-        return app.getNextStartedActivity();
-    }
-
     static void waitText(final TextView view, final String text) throws Exception {
         AppRun.waitFor(text, () -> text.equals(view.getText().toString()));
     }
 
     static String className(Intent intent) {
         return intent == null ? null : intent.getComponent().getClassName();
-    }
-
-    /** Logs the seeded member in through LoginAty and opens the home screen LoginAty starts. */
-    static HomeAty homeLoggedIn() throws Exception {
-        AppRun.startServer(0);
-        AppRun.logInSeeded();
-        return AppRun.launch(HomeAty.class, null);
     }
 
     /** The texts of all windows now shown (screens and popups). */
@@ -117,7 +98,10 @@ public class HomeJobsTest {
     public void cityNotServedShowsPopupThenChosenCityIsLocatedAndServed() throws Exception {
         System.setProperty("usend.location", LHASA);
         try {
-            HomeAty home = homeLoggedIn();
+            // logged in before any HomeAty runs, so that one home screen shows the popup
+            AppRun.startServer(0);
+            AppRun.logInSeeded();
+            HomeAty home = AppRun.homeAfterLogIn();
             AppRun.waitFor("the not-served popup", () -> popupTexts().contains("当前城市暂未开通服务，敬请期待"));
             assertEquals(View.GONE, home.findViewById(R.id.layout_tab).getVisibility());
             popupView(R.id.tv_done).performClick();
@@ -130,17 +114,7 @@ public class HomeJobsTest {
             SleCityAty cities = AppRun.launch(SleCityAty.class, pick);
             final RecyclerView grid = cities.findViewById(R.id.rv_choice_city);
             AppRun.waitFor("the city list", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
-            grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            grid.layout(0, 0, 480, 800);
-            View hangzhou = null;
-            for (int i = 0; i < grid.getChildCount(); i++) {
-                TextView city = grid.getChildAt(i).findViewById(R.id.tv_city);
-                if ("杭州市".equals(city.getText().toString())) {
-                    hangzhou = city;
-                }
-            }
-            hangzhou.performClick();
+            AppRun.cityCell(cities, "杭州市").performClick();
             assertTrue(cities.isFinishing());
             shadowOf(home).receiveResult(pick, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
 
@@ -185,7 +159,7 @@ public class HomeJobsTest {
                     className(click(home.findViewById(id))));
         }
 
-        home = homeLoggedIn();
+        home = AppRun.homeLoggedIn();
         assertEquals("小明", ((TextView) home.findViewById(R.id.im_username)).getText().toString());
         assertEquals(View.VISIBLE, home.findViewById(R.id.rel_level).getVisibility());
         Object[][] screens = {{R.id.tv_order, OrderAty.class}, {R.id.tv_wallet, MyWalletAty.class},
@@ -202,7 +176,7 @@ public class HomeJobsTest {
 
     @Test
     public void callCustomerServiceDialsTheNumber() throws Exception {
-        HomeAty home = homeLoggedIn();
+        HomeAty home = AppRun.homeLoggedIn();
         assertNull(click(home.findViewById(R.id.layout_call)));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -215,7 +189,7 @@ public class HomeJobsTest {
 
     @Test
     public void messagesPageOnScrollAndOpenInWebView() throws Exception {
-        HomeAty home = homeLoggedIn();
+        HomeAty home = AppRun.homeLoggedIn();
         Intent open = click(home.findViewById(R.id.im_msg));
         assertEquals(MessageListAty.class.getName(), className(open));
         MessageListAty messages = AppRun.launch(MessageListAty.class, open);

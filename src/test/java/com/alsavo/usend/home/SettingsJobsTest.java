@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,7 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import static com.alsavo.usend.home.HomeJobsTest.className;
-import static com.alsavo.usend.home.HomeJobsTest.click;
+import static com.alsavo.usend.AppRun.click;
 import static com.alsavo.usend.home.HomeJobsTest.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,7 +38,7 @@ public class SettingsJobsTest {
 
     /** Logs in, opens home, and opens 设置 from the drawer. */
     private static SettingAty settings() throws Exception {
-        HomeAty home = HomeJobsTest.homeLoggedIn();
+        HomeAty home = AppRun.homeLoggedIn();
         Intent open = click(home.findViewById(R.id.tv_setting));
         assertEquals(SettingAty.class.getName(), className(open));
         return AppRun.launch(SettingAty.class, open);
@@ -93,10 +92,7 @@ public class SettingsJobsTest {
         assertNotEquals("0KB", size.getText().toString());
 
         assertNull(click(settings.findViewById(R.id.tv_clears)));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("是否清除缓存？", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppRun.idle();
+        AppRun.confirm("是否清除缓存？");
         assertEquals("0KB", size.getText().toString());
         assertFalse(cached.exists());
     }

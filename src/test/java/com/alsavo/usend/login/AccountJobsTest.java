@@ -6,10 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alsavo.usend.AppRun;
 import com.alsavo.usend.R;
@@ -32,18 +29,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
 import server.ApiServer;
 
+import static com.alsavo.usend.AppRun.cityCell;
+import static com.alsavo.usend.AppRun.text;
+import static com.alsavo.usend.AppRun.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -314,26 +308,24 @@ public class AccountJobsTest {
         chooseItem("杭州市");
         data.findViewById(R.id.btn_submit).performClick();
         waitToast("修改成功");
-        // The screen reads the data back from the server.
-        type(data, R.id.et_nickname, "");
+        data.findViewById(R.id.tv_back).performClick();
+        // The screen opened again reads the saved data from the server.
+        final PersonalDataAty again = AppRun.launch(PersonalDataAty.class, null);
         AppRun.waitFor("the saved data", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return text(data, R.id.et_nickname).equals("阿明");
+                return text(again, R.id.et_nickname).equals("阿明");
             }
         });
-        assertEquals("女", text(data, R.id.tv_sex));
-        assertEquals("杭州市", text(data, R.id.tv_city));
-        data.findViewById(R.id.tv_back).performClick();
+        assertEquals("女", text(again, R.id.tv_sex));
+        assertEquals("杭州市", text(again, R.id.tv_city));
         settingCtl.pause().resume();
         assertEquals("阿明", text(setting, R.id.tv_username));
     }
 
     @Test
     public void logOut() throws Exception {
-        AppRun.startServer(0);
-        AppRun.logInSeeded();
-        HomeAty home = follow(HomeAty.class);
+        HomeAty home = AppRun.homeLoggedIn();
         assertEquals("小明", text(home, R.id.im_username));
         home.findViewById(R.id.tv_setting).performClick();
         SettingAty setting = follow(SettingAty.class);
@@ -408,7 +400,7 @@ public class AccountJobsTest {
     @Test
     public void bindingNeedsPhoneAndRightCode() throws Exception {
         AppRun.startServer(0);
-        String reply = post("Member/threeLogin", "openid", "qq-openid-1011", "head_pic", "", "nickname", "", "type", "1");
+        String reply = AppRun.post(null, "Member/threeLogin", "openid", "qq-openid-1011", "head_pic", "", "nickname", "", "type", "1");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BindingCallAty.class);
         intent.putExtra("bind_id", reply.replaceAll(".*\"bind_id\":\"([^\"]*)\".*", "$1"));
         BindingCallAty bind = AppRun.launch(BindingCallAty.class, intent);
@@ -455,32 +447,10 @@ public class AccountJobsTest {
 
     /** A member made on the server stand-in directly (register code, then register). */
     private static void newMember(String phone, String password) throws Exception {
-        post("Sms/sendVerify", "account", phone, "send_type", "register");
-        String reply = post("Member/register", "account", phone, "password", password,
+        AppRun.post(null, "Sms/sendVerify", "account", phone, "send_type", "register");
+        String reply = AppRun.post(null, "Member/register", "account", phone, "password", password,
                 "verify", ApiServer.lastSms(phone), "city_id", "1");
         assertTrue(reply, reply.contains("\"code\":\"1\""));
-    }
-
-    private static String post(String route, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://www.api-host.example/index.php/Api/" + route).openConnection();
-        c.setDoOutput(true);
-        c.setRequestMethod("POST");
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        OutputStream out = c.getOutputStream();
-        out.write(body.toString().getBytes("UTF-8"));
-        out.close();
-        InputStream in = c.getInputStream();
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        for (int n; (n = in.read(b)) != -1; ) {
-            buf.write(b, 0, n);
-        }
-        in.close();
-        return buf.toString("UTF-8");
     }
 
     /** A fresh member logged in through LoginAty, at SettingAty opened from HomeAty's drawer. */
@@ -555,30 +525,6 @@ public class AccountJobsTest {
 
     private static <T extends Activity> T follow(Class<T> type) {
         return AppRun.launch(type, nextStarted(type));
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        CharSequence text = ((TextView) activity.findViewById(id)).getText();
-        return text == null ? "" : text.toString();
-    }
-
-    /** The cell of the city grid showing the name, once the grid has laid it out. */
-    private static View cityCell(SleCityAty activity, String name) {
-        ViewGroup grid = activity.findViewById(R.id.rv_choice_city);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 480, 800);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            TextView cell = grid.getChildAt(i).findViewById(R.id.tv_city);
-            if (cell != null && name.contentEquals(cell.getText())) {
-                return cell;
-            }
-        }
-        return null;
     }
 
     /** Taps the item of the latest list dialog that shows the text. */

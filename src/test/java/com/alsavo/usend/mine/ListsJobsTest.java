@@ -1,9 +1,6 @@
 package com.alsavo.usend.mine;
 
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -24,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -32,11 +28,11 @@ import java.util.List;
 import java.util.Locale;
 
 import static com.alsavo.usend.mine.WalletJobsTest.open;
-import static com.alsavo.usend.mine.WalletJobsTest.text;
+import static com.alsavo.usend.AppRun.confirm;
+import static com.alsavo.usend.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -49,7 +45,7 @@ public class ListsJobsTest {
 
     @Before
     public void logIn() throws Exception {
-        home = WalletJobsTest.logInHome();
+        home = AppRun.homeLoggedIn();
     }
 
     /** The shown row of the list at the position (scrolled into view). */
@@ -68,18 +64,6 @@ public class ListsJobsTest {
             out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString());
         }
         return out;
-    }
-
-    private static void confirm(String message) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(message, messageOf(dialog));
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.idle();
-    }
-
-    private static String messageOf(Dialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     /** The xUtils stand-in keeps a GET reply for 1 s, as a member's next tap comes later than that. */

@@ -28,7 +28,7 @@ import java.util.List;
 import cn.sharesdk.framework.ShareSDK;
 
 import static com.alsavo.usend.mine.WalletJobsTest.open;
-import static com.alsavo.usend.mine.WalletJobsTest.text;
+import static com.alsavo.usend.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,7 +44,7 @@ public class MemberJobsTest {
 
     @Before
     public void logIn() throws Exception {
-        home = WalletJobsTest.logInHome();
+        home = AppRun.homeLoggedIn();
     }
 
     @Test

@@ -4,12 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alsavo.cropproduct.alsavo_frame.util.PreferencesUtils;
 import com.alsavo.usend.AppRun;
@@ -28,20 +26,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Scanner;
 
+import static com.alsavo.usend.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -58,29 +50,12 @@ public class WalletJobsTest {
 
     @Before
     public void logIn() throws Exception {
-        home = logInHome();
-    }
-
-    /** Starts the app, logs the seeded member in through LoginAty and opens the HomeAty it starts. */
-    static HomeAty logInHome() throws Exception {
-        AppRun.startApp();
-        AppRun.logInSeeded();
-        Intent after = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        while (after != null && !HomeAty.class.getName().equals(after.getComponent().getClassName())) {
-            after = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        assertNotNull("the login started no HomeAty", after);
-        return AppRun.launch(HomeAty.class, after);
+        home = AppRun.homeLoggedIn();
     }
 
     /** Clicks the view and opens the screen the app started, as the phone would. */
     static <T extends Activity> T open(View view, Class<T> type) {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // drop earlier starts
-        }
-        view.performClick();
-        AppRun.idle();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = AppRun.click(view);
         assertNotNull("nothing started for " + type.getSimpleName(), intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return AppRun.launch(type, intent);
@@ -93,15 +68,9 @@ public class WalletJobsTest {
         AppRun.idle();
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** The texts of one list row as the adapter draws it. */
     static List<String> row(ListView list, int position) {
-        List<String> out = new ArrayList<>();
-        collect(list.getAdapter().getView(position, null, list), out);
-        return out;
+        return AppRun.texts(list.getAdapter().getView(position, null, list));
     }
 
     /** The texts of the first row showing the text. */
@@ -112,20 +81,6 @@ public class WalletJobsTest {
             }
         }
         throw new AssertionError("no row shows " + text);
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view.getVisibility() == View.GONE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString().trim());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 
     private MyWalletAty wallet() throws Exception {
@@ -145,9 +100,7 @@ public class WalletJobsTest {
     }
 
     private RechargeAty chooseMethod(RechargeAty recharge, int row) {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // drop earlier starts
-        }
+        AppRun.drainStarted();
         recharge.findViewById(R.id.tv_choice_type).performClick();
         Intent asked = shadowOf(recharge).getNextStartedActivityForResult().intent;
         ChoiceRechargeTypeAty choice = AppRun.launch(ChoiceRechargeTypeAty.class, asked);
@@ -155,9 +108,7 @@ public class WalletJobsTest {
         assertTrue(choice.isFinishing());
         shadowOf(recharge).receiveResult(asked, shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
         AppRun.idle();
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // the chooser's start is done with
-        }
+        AppRun.drainStarted(); // the chooser's start is done with
         return recharge;
     }
 
@@ -249,21 +200,7 @@ public class WalletJobsTest {
     // ---------------------------------------------------------------- transaction details
 
     private static Map<String, Object> post(String token, String route, String... pairs) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://www.api-host.example/index.php/Api/" + route).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("token", token);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < pairs.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
-        }
-        OutputStream os = c.getOutputStream();
-        os.write(body.toString().getBytes("UTF-8"));
-        os.close();
-        InputStream in = c.getInputStream();
-        String json = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        in.close();
+        String json = AppRun.post(token, route, pairs);
         @SuppressWarnings("unchecked")
         Map<String, Object> reply = new Gson().fromJson(json, Map.class);
         assertEquals(json, "1", reply.get("code"));

@@ -2,7 +2,6 @@ package com.alsavo.usend.order;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -37,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -45,6 +45,8 @@ import java.util.Map;
 
 import server.ApiServer;
 
+import static com.alsavo.usend.AppRun.confirm;
+import static com.alsavo.usend.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -124,7 +126,7 @@ public class MyOrdersJobsTest {
     /** 2. Order details from a row: the fields from Order/orderInfo; the phone rows dial. */
     @Test
     public void orderDetailsShowTheOrderAndDial() throws Exception {
-        HomeAty home = seeded();
+        HomeAty home = AppRun.homeLoggedIn();
         String id = newOrder("4", "0.00");
         Map<String, String> o = info(id);
         OrderDetialsAty details = openDetails(openOrders(home), 0);
@@ -159,7 +161,7 @@ public class MyOrdersJobsTest {
     /** 3. Pay an unpaid order from the list: the details' pay popup, a coupon from CouponAty, balance. */
     @Test
     public void payUnpaidOrderByBalanceWithCoupon() throws Exception {
-        HomeAty home = seeded();
+        HomeAty home = AppRun.homeLoggedIn();
         String id = newOrder("1", "20.00");
         Map<String, String> o = info(id);
         OrderAty orders = openOrders(home);
@@ -200,9 +202,7 @@ public class MyOrdersJobsTest {
     /** 3. Alipay and WeChat answer unpaid: the order stays 待支付 (WeChat: the screen says so). */
     @Test
     public void payByAlipayOrWechatLeftUnpaid() throws Exception {
-        com.alipay.sdk.app.PayTask.setPaid(false); // the billing stand-ins' default: unpaid
-        com.tencent.mm.opensdk.openapi.WXAPIFactory.setPaid(false);
-        seeded();
+        AppRun.homeLoggedIn();
         String id = newOrder("3", "0.00");
         OrderDetialsAty details = details(id);
         details.findViewById(R.id.btn_done).performClick();
@@ -212,8 +212,9 @@ public class MyOrdersJobsTest {
         pay.findViewById(R.id.tv_done).performClick();
         assertTrue(progressShowing());
         AppRun.waitFor("the Alipay order", () -> !progressShowing());
-        Thread.sleep(300); // Alipay answers off the main thread: unpaid, the screen only logs it
-        AppRun.idle();
+        // Alipay answers off the main thread: unpaid, the screen only logs it
+        AppRun.waitFor("Alipay's answer", () -> !ShadowLog.getLogsForTag("_______alipay").isEmpty());
+        assertEquals("onFailure", ShadowLog.getLogsForTag("_______alipay").get(0).msg);
         assertEquals(toasts, ShadowToast.shownToastCount());
         assertFalse(details.isFinishing());
 
@@ -229,7 +230,7 @@ public class MyOrdersJobsTest {
     /** 4. Cancel from the list with a chosen reason; the order moves to 已取消. */
     @Test
     public void cancelOrderWithReason() throws Exception {
-        HomeAty home = seeded();
+        HomeAty home = AppRun.homeLoggedIn();
         String id = newOrder("4", "0.00");
         OrderAty orders = openOrders(home);
         row(list(orders, 0), 0).findViewById(R.id.tv_l_btn).performClick(); // 取消订单
@@ -261,7 +262,7 @@ public class MyOrdersJobsTest {
     /** 5. Delete cancelled orders: one from the list's 已完成 tab, one from its details screen. */
     @Test
     public void deleteFinishedOrCancelledOrder() throws Exception {
-        HomeAty home = seeded();
+        HomeAty home = AppRun.homeLoggedIn();
         String id = newOrder("1", "0.00");
         call(r -> Order.cancelOrder(id, "其他", r));
         String other = newOrder("1", "0.00");
@@ -287,7 +288,7 @@ public class MyOrdersJobsTest {
     /** 6 and 7. Rate the courier of the 待评价 order from the list, after blacklisting him there. */
     @Test
     public void rateAndBlacklistCourier() throws Exception {
-        HomeAty home = seeded();
+        HomeAty home = AppRun.homeLoggedIn();
         OrderAty orders = openOrders(home);
         PullToRefreshListView toRate = list(orders, 3);
         View row = null;
@@ -325,7 +326,7 @@ public class MyOrdersJobsTest {
     /** 8. Track the courier of the 配送中 order from its details. */
     @Test
     public void trackCourierOnMap() throws Exception {
-        seeded();
+        AppRun.homeLoggedIn();
         OrderDetialsAty details = details("1004");
         assertEquals("查看物流", text(details, R.id.btn_done));
         details.findViewById(R.id.btn_done).performClick();
@@ -339,7 +340,7 @@ public class MyOrdersJobsTest {
         assertEquals(31.2335, centre[0], 1e-6);
         assertEquals(121.4768, centre[1], 1e-6);
         View window = (View) field(field(map(line), "infoWindow"), "view");
-        assertTrue(text(window, R.id.tv_juli).startsWith("配送员距离您\n还有"));
+        assertTrue(AppRun.text(window, R.id.tv_juli).startsWith("配送员距离您\n还有"));
 
         line.findViewById(R.id.tv_add_black_list).performClick(); // 联系配送员
         Intent dial = shadowOf(line).getNextStartedActivity();
@@ -350,7 +351,7 @@ public class MyOrdersJobsTest {
     /** 9. Courier position by order number from the drawer: empty, unknown, then a known number. */
     @Test
     public void courierPositionByOrderNumber() throws Exception {
-        HomeAty home = seeded();
+        HomeAty home = AppRun.homeLoggedIn();
         home.findViewById(R.id.tv_search_gps).performClick();
         SearchGpsAty search = follow(home, SearchGpsAty.class);
         assertEquals("位置查询", text(search, R.id.tv_title));
@@ -406,13 +407,6 @@ public class MyOrdersJobsTest {
     static final String ADDRESS = "南京东路 上海市黄浦区南京东路300号";
     static final String RECEIVING = "人民广场 上海市黄浦区人民大道200号";
 
-    /** The app started and the seeded member logged in through LoginAty, which opens HomeAty anew. */
-    private static HomeAty seeded() throws Exception {
-        AppRun.startApp();
-        AppRun.logInSeeded();
-        return afterLogin();
-    }
-
     /** A member registered with this phone through the app's Member calls, logged in through LoginAty. */
     private static HomeAty freshMember(String phone) throws Exception {
         AppRun.startApp();
@@ -421,14 +415,7 @@ public class MyOrdersJobsTest {
         Map<String, String> reg = call(r -> Member.g().register(phone, "123456", code, "1", r));
         assertEquals("注册成功", reg.get("message"));
         AppRun.logIn(phone, "123456");
-        return afterLogin();
-    }
-
-    /** LoginAty closes every screen and starts HomeAty: follow it. */
-    private static HomeAty afterLogin() {
-        Intent next = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(HomeAty.class.getName(), next.getComponent().getClassName());
-        return AppRun.launch(HomeAty.class, next);
+        return AppRun.homeAfterLogIn();
     }
 
     /** Places an order of the type through the app's Order.addOrder; goods price known when not "0.00". */
@@ -558,23 +545,6 @@ public class MyOrdersJobsTest {
         PopupWindow p = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(p != null && p.isShowing());
         return p;
-    }
-
-    private static void confirm(String message) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(d instanceof android.support.v7.app.AlertDialog);
-        android.support.v7.app.AlertDialog a = (android.support.v7.app.AlertDialog) d;
-        assertEquals(message, ((TextView) a.findViewById(android.R.id.message)).getText().toString());
-        a.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.idle();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static int icon(View row) {

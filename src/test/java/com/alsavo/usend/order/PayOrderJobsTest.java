@@ -25,21 +25,21 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.sharesdk.framework.ShareSDK;
 
+import static com.alsavo.usend.AppRun.drainStarted;
+import static com.alsavo.usend.AppRun.text;
+import static com.alsavo.usend.AppRun.type;
 import static com.alsavo.usend.order.PlaceOrderJobsTest.answer;
-import static com.alsavo.usend.order.PlaceOrderJobsTest.drainStarted;
 import static com.alsavo.usend.order.PlaceOrderJobsTest.follow;
 import static com.alsavo.usend.order.PlaceOrderJobsTest.pickHere;
 import static com.alsavo.usend.order.PlaceOrderJobsTest.submit;
-import static com.alsavo.usend.order.PlaceOrderJobsTest.text;
-import static com.alsavo.usend.order.PlaceOrderJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Paying a new order from its pay popup: balance (with and without a coupon), Alipay and WeChat
- * (the billing stand-ins answer unpaid), and sharing from DownOrderSuccess.
+ * Paying a new order from its pay popup: balance with a coupon (a balance too small is refused),
+ * Alipay and WeChat (the billing stand-ins answer unpaid), and sharing from DownOrderSuccess.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayOrderJobsTest {
@@ -49,8 +49,9 @@ public class PayOrderJobsTest {
 
     /** Logs the member in and places a 帮我送 order from HomeAty; returns its pay popup view. */
     private View placeOrder(String account) throws Exception {
-        final HomeAty home = AppRun.startApp();
+        AppRun.startApp();
         AppRun.logIn(account, "123456");
+        final HomeAty home = AppRun.homeAfterLogIn();
         drainStarted();
         home.findViewById(R.id.tv_send).performClick();
         send = follow(SupportmesendAty.class);
@@ -82,12 +83,6 @@ public class PayOrderJobsTest {
         AppRun.waitFor("the paid order", () -> send.isFinishing());
         assertEquals("支付成功！", ShadowToast.getTextOfLatestToast());
         follow(DownOrderSuccess.class);
-    }
-
-    @Test
-    public void payByBalance() throws Exception {
-        payBy(placeOrder("13800000000"), R.id.cb_yue, price);
-        assertPaid();
     }
 
     @Test

@@ -7,7 +7,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -40,6 +39,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.iwgang.countdownview.CountdownView;
 
+import static com.alsavo.usend.AppRun.drainStarted;
+import static com.alsavo.usend.AppRun.text;
+import static com.alsavo.usend.AppRun.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -54,21 +56,14 @@ public class PlaceOrderJobsTest {
     /** The request intent of the screen the last helper opened. */
     static Intent request;
 
-    /** Starts the app, logs the seeded member in, waits for the fix and taps an order tab. */
+    /** Logs the seeded member in, waits for the fix on the HomeAty the login opens and taps an order tab. */
     static <T extends Activity> T openOrderScreen(int tab, Class<T> type) throws Exception {
-        final HomeAty home = AppRun.startApp();
-        AppRun.logInSeeded();
+        final HomeAty home = AppRun.homeLoggedIn();
         final TextView address = home.findViewById(R.id.tv_address);
         AppRun.waitFor("the fix on HomeAty", () -> address.getText().length() > 0);
         drainStarted();
         home.findViewById(tab).performClick();
         return follow(type);
-    }
-
-    static void drainStarted() {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // drop what earlier screens started
-        }
     }
 
     /** Launches the screen the app just started, as the phone would, keeping its intent. */
@@ -84,18 +79,6 @@ public class PlaceOrderJobsTest {
         assertTrue(callee.isFinishing());
         shadowOf(caller).receiveResult(req, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
         AppRun.idle();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
     }
 
     /** Opens the address picker from the view, waits for the located address. */
@@ -372,14 +355,8 @@ public class PlaceOrderJobsTest {
         pick.findViewById(R.id.tv_right).performClick();
         final SleCityAty city = follow(SleCityAty.class);
         req = request;
-        final RecyclerView cities = city.findViewById(R.id.rv_choice_city);
-        AppRun.waitFor("the cities", () -> cities.getAdapter() != null);
-        for (int i = 0; i < cities.getAdapter().getItemCount(); i++) {
-            View row = bindRow(cities, i);
-            if (text(row, R.id.tv_city).equals("杭州市")) {
-                row.findViewById(R.id.tv_city).performClick();
-            }
-        }
+        AppRun.waitFor("the cities", () -> AppRun.cityCell(city, "杭州市") != null);
+        AppRun.cityCell(city, "杭州市").performClick();
         answer(pick, req, city);
         assertEquals("杭州市", text(pick, R.id.tv_right));
         AppRun.waitFor("the Hangzhou address", () -> text(pick, R.id.tv_address).contains("解放东路18号"));

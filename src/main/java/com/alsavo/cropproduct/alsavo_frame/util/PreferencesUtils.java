@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
  */
 public class PreferencesUtils {
 
-    public static final String PREFERENCE_NAME = "alsavo_frame";
+    private static final String PREFERENCE_NAME = "alsavo_frame";
 
     private static SharedPreferences get(Context context) {
         return context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
