@@ -6,7 +6,8 @@
  * (classpath resource /server/seed.json). It issues and checks SMS codes (printed as
  * "SMS to PHONE: CODE", standing in for the phone), keeps members, tokens, addresses, blacklist,
  * feedback, orders, coupons, wallet and pay log, and answers
- * {"code":"1"|"0"|"-1","message":"...","data":...} with every scalar a JSON string.
+ * {"code":"1"|"0"|"-1","message":"...","data":...} with every scalar a JSON string. The picture paths
+ * that seed.json gives (/Uploads/...) are served as placeholder.png beside this file, uploaded heads as sent.
  * Start: ApiServer.start(port) in-process (0 = a free port; returns the bound port), or main() with
  * the port from system property api.port (default 0).
  */
@@ -119,6 +120,13 @@ public class ApiServer implements HttpHandler {
         seed = GSON.fromJson(new InputStreamReader(in, "UTF-8"), JsonObject.class);
         in.close();
         long now = now();
+        // Every picture path that the seed gives (notice, banner, heads, service-type and car icons,
+        // share picture) is served as placeholder.png beside this file, a plain solid-colour image.
+        byte[] placeholder = readAll(ApiServer.class.getResourceAsStream("placeholder.png"));
+        java.util.regex.Matcher picture = java.util.regex.Pattern.compile("/Uploads/[^\"]+\\.png").matcher(seed.toString());
+        while (picture.find()) {
+            uploads.put(picture.group(), placeholder);
+        }
         for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("settings").entrySet()) {
             settings.put(e.getKey(), e.getValue().getAsString());
         }
@@ -180,7 +188,7 @@ public class ApiServer implements HttpHandler {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/Uploads/") && uploads.containsKey(path)) {
                 byte[] img = uploads.get(path);
-                ex.getResponseHeaders().set("Content-Type", "image/jpeg");
+                ex.getResponseHeaders().set("Content-Type", path.endsWith(".png") ? "image/png" : "image/jpeg");
                 ex.sendResponseHeaders(200, img.length);
                 ex.getResponseBody().write(img);
                 return;
@@ -626,7 +634,10 @@ public class ApiServer implements HttpHandler {
         newestFirst(sorted);
         List<Map<String, String>> page = new ArrayList<Map<String, String>>();
         for (Map<String, String> m : page(sorted, p)) {
-            page.add(pick(m, "msg_id", "title", "content", "create_time"));
+            Map<String, String> row = pick(m, "msg_id", "title", "content", "create_time");
+            // The list shows plain text (tags dropped); msgInfo gives the HTML.
+            row.put("content", row.get("content").replaceAll("<[^>]*>", ""));
+            page.add(row);
         }
         Map<String, Object> d = new LinkedHashMap<String, Object>();
         d.put("web_site_tel", settings.get("web_site_tel"));
@@ -919,6 +930,7 @@ public class ApiServer implements HttpHandler {
                 match.add(o);
             }
         }
+        newestFirst(match);
         List<Map<String, String>> out = new ArrayList<Map<String, String>>();
         for (Map<String, String> o : page(match, p)) {
             Map<String, String> row = pick(o, "order_id", "order_sn", "type", "status", "address_address", "receiving_address", "delivery_id");

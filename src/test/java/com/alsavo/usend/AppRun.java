@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -87,7 +88,7 @@ public final class AppRun {
 
     /** Logs in through LoginAty's password tab, as a member types it, and waits for the login. */
     public static void logIn(String account, String password) throws Exception {
-        LoginAty login = launch(LoginAty.class, null);
+        final LoginAty login = launch(LoginAty.class, null);
         login.findViewById(R.id.tv_login_pwd).performClick();
         ((EditText) login.findViewById(R.id.et_pwd_account)).setText(account);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
@@ -95,7 +96,8 @@ public final class AppRun {
         waitFor("the login", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return Config.isLogin();
+                // LoginAty finishes once the login is stored, also when another member was logged in
+                return login.isFinishing() && Config.isLogin();
             }
         });
     }
@@ -202,6 +204,15 @@ public final class AppRun {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs at most this many main-looper tasks, for a chain of callbacks that may never end; whether the looper is then idle. */
+    public static boolean idleWithin(int tasks) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < tasks && !looper.isIdle(); i++) {
+            looper.runOneTask();
+        }
+        return looper.isIdle();
     }
 
     /** Runs the main looper until the condition holds, or fails after ten seconds. */

@@ -230,10 +230,13 @@ public class DownOrderSuccess extends BaseAty implements CommonPopupWindow.ViewI
 
                             @Override
                             public void onComplete(Platform authorizedPlatform, int i, HashMap<String, Object> hashMap) {
-                                SinaWeibo.ShareParams shareParams = new SinaWeibo.ShareParams();
-                                shareParams.setText("优送-"+user_share_title+user_share_url);
-                                platform.share(shareParams);
-                                Toast.makeText(DownOrderSuccess.this, "分享成功", Toast.LENGTH_SHORT).show();
+                                if (i == Platform.ACTION_AUTHORIZING) {
+                                    SinaWeibo.ShareParams shareParams = new SinaWeibo.ShareParams();
+                                    shareParams.setText("优送-"+user_share_title+user_share_url);
+                                    platform.share(shareParams);
+                                } else {
+                                    Toast.makeText(DownOrderSuccess.this, "分享成功", Toast.LENGTH_SHORT).show();
+                                }
                             }
 
                             @Override

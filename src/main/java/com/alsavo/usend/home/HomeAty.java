@@ -453,6 +453,7 @@ public class HomeAty extends BaseAty implements LocationGps.LocationGpsListener,
             public void onClick(View v) {
                 // Restarting GPS leads to another setGpsData call, which saves the position and
                 // searches again.
+                gps.setListener(HomeAty.this);
                 gps.startGps();
             }
         });

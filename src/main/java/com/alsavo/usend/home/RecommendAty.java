@@ -270,12 +270,14 @@ public class RecommendAty extends BaseAty implements PlatformActionListener, Com
                             public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
                                 // The text has no separator between title and URL. For example,
                                 // title "abc" and URL "x" give "优送-abcx".
-                                SinaWeibo.ShareParams shareParams = new SinaWeibo.ShareParams();
-                                shareParams.setText("优送-" + user_share_title + user_share_url);
-                                platform.share(shareParams);
-                                // This toast appears as soon as share() is called, not when Weibo
-                                // confirms the post.
-                                Toast.makeText(RecommendAty.this, "分享成功", Toast.LENGTH_SHORT).show();
+                                if (arg1 == Platform.ACTION_AUTHORIZING) {
+                                    SinaWeibo.ShareParams shareParams = new SinaWeibo.ShareParams();
+                                    shareParams.setText("优送-" + user_share_title + user_share_url);
+                                    platform.share(shareParams);
+                                } else {
+                                    // The share's own completion: Weibo has confirmed the post.
+                                    Toast.makeText(RecommendAty.this, "分享成功", Toast.LENGTH_SHORT).show();
+                                }
                             }
 
                             @Override

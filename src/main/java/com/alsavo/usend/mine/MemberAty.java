@@ -88,12 +88,12 @@ public class MemberAty extends BaseAty {
             Map<String,String> map1=mapList.get(0);
             tv_vip.setText("V"+map1.get("degree")+"会员特权");
             tv_privilege_desc.setText(Html.fromHtml(map1.get("privilege_desc")));
-            // Threshold labels: tv_01 is the start of entry 0, tv_02 the start of entry 2, tv_03
-            // the start of entry 3 and tv_04 the end of entry 3.
+            // Threshold labels: tv_01 to tv_04 show the start of entries 0 to 3, the levels their
+            // taps open.
             tv_01.setText(map1.get("start_exp_num"));
-            tv_02.setText(mapList.get(2).get("start_exp_num"));
-            tv_03.setText(mapList.get(3).get("start_exp_num"));
-            tv_04.setText(mapList.get(3).get("end_exp_num"));
+            tv_02.setText(mapList.get(1).get("start_exp_num"));
+            tv_03.setText(mapList.get(2).get("start_exp_num"));
+            tv_04.setText(mapList.get(3).get("start_exp_num"));
         }
 
 

@@ -7,6 +7,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alsavo.cropproduct.alsavo_frame.util.PreferencesUtils;
@@ -71,7 +73,7 @@ public class HomeJobsTest {
 
     @Test
     public void locateShowsCityPlaceAndCouriersThenDragAndLocateAgain() throws Exception {
-        HomeAty home = AppRun.startApp();
+        HomeAty home = AppRun.homeLoggedIn();
         TextView address = home.findViewById(R.id.tv_address);
         TextView number = home.findViewById(R.id.tv_number);
         waitText(address, "人民广场");
@@ -92,6 +94,19 @@ public class HomeJobsTest {
         home.findViewById(R.id.img_location).performClick();
         waitText(address, "人民广场");
         waitText(number, "2");
+
+        // 收藏地址 takes the location listener; back home, the user has walked to 云南南路 and locates.
+        CollectAddressAty saved = AppRun.launch(CollectAddressAty.class, click(home.findViewById(R.id.tv_collect_address)));
+        final ListView rows = saved.findViewById(R.id.lv_address);
+        AppRun.waitFor("the saved addresses", () -> rows.getAdapter() != null);
+        saved.finish();
+        System.setProperty("usend.location", "31.2292,121.4801,上海市");
+        try {
+            home.findViewById(R.id.img_location).performClick();
+            waitText(address, "云南南路美食街");
+        } finally {
+            System.setProperty("usend.location", AppRun.FIX);
+        }
     }
 
     @Test
@@ -134,8 +149,9 @@ public class HomeJobsTest {
         final TextView marquee = home.findViewById(R.id.tv_notification);
         waitText(marquee, "雨天配送费上调2元，请耐心等待配送员，注意出行安全。");
         assertEquals(View.VISIBLE, marquee.getVisibility());
-        View pop = home.findViewById(R.id.img_popMsg);
+        final ImageView pop = home.findViewById(R.id.img_popMsg);
         assertEquals(View.VISIBLE, pop.getVisibility());
+        AppRun.waitFor("the notice's picture", () -> pop.getDrawable() != null);
         assertEquals(View.VISIBLE, home.findViewById(R.id.img_close).getVisibility());
 
         Intent notice = click(pop);
@@ -199,6 +215,8 @@ public class HomeJobsTest {
         assertEquals(10, list.getAdapter().getItemCount());
         TextView firstTitle = list.getChildAt(0).findViewById(R.id.tv_title);
         assertEquals("会员月度红包已发放", firstTitle.getText().toString());
+        assertEquals("本月会员红包已发放到您的账户，请在我的钱包中查看。",
+                ((TextView) list.getChildAt(0).findViewById(R.id.tv_content)).getText().toString());
 
         Intent read = click(list.getChildAt(0).findViewById(R.id.tv_show));
         assertEquals(WebViewAty.class.getName(), className(read));

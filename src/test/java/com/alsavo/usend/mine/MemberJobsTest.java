@@ -59,6 +59,9 @@ public class MemberJobsTest {
         assertEquals("V1会员特权", text(member, R.id.tv_vip));
         assertEquals("普通会员：下单享受基础配送服务。", text(member, R.id.tv_privilege_desc).trim());
         assertEquals("0", text(member, R.id.tv_01));
+        assertEquals("200", text(member, R.id.tv_02));
+        assertEquals("1000", text(member, R.id.tv_03));
+        assertEquals("5000", text(member, R.id.tv_04));
 
         member.findViewById(R.id.tv_02).performClick();
         assertEquals("V2会员特权", text(member, R.id.tv_vip));
@@ -142,5 +145,20 @@ public class MemberJobsTest {
         // Weibo without its app: the authorisation fails.
         share(invite, R.id.share_to_sine_tv);
         AppRun.waitFor("Weibo's answer", () -> "分享失败!".equals(ShadowToast.getTextOfLatestToast()));
+
+        // Weibo signed in: one tap authorises, then posts once.
+        ShareSDK.setSignedInUser("SinaWeibo", "wb-1", "小明", "");
+        try {
+            invite.findViewById(R.id.btn_request).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.share_to_sine_tv).performClick();
+            assertTrue("Weibo posts without end", AppRun.idleWithin(200));
+            assertEquals(before + 4, ShareSDK.getShareLog().size());
+            assertEquals("SinaWeibo {text=优送-优送——同城跑腿，随叫随到http://www.api-host.example/index.php/Home/Share/index}",
+                    ShareSDK.getShareLog().get(before + 3));
+            assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        } finally {
+            ShareSDK.setSignedInUser("SinaWeibo", null, null, null);
+        }
     }
 }

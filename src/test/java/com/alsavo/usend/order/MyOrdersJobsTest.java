@@ -121,6 +121,16 @@ public class MyOrdersJobsTest {
         assertEquals(sn(first), text(row(done, 0), R.id.tv_order_sn));
         PullToRefreshListView rate = list(orders, 3);
         assertEquals(0, rate.getRefreshableView().getAdapter().getCount() - 1);
+
+        // the seeded member's orders, placed a minute to days ago: 全部 and 进行中 list them newest first
+        OrderAty seeded = openOrders(AppRun.homeLoggedIn());
+        for (int tab : new int[]{0, 2}) {
+            List<String> sns = shown(list(seeded, tab));
+            assertTrue(sns.size() > 1);
+            for (int i = 1; i < sns.size(); i++) {
+                assertTrue(sns.toString(), created(sns.get(i - 1)) >= created(sns.get(i)));
+            }
+        }
     }
 
     /** 2. Order details from a row: the fields from Order/orderInfo; the phone rows dial. */
@@ -433,6 +443,11 @@ public class MyOrdersJobsTest {
 
     private static String sn(String id) throws Exception {
         return info(id).get("order_sn");
+    }
+
+    /** When the order with this number (date, then order id) was placed. */
+    private static long created(String sn) throws Exception {
+        return Long.parseLong(info(sn.substring(8)).get("create_time"));
     }
 
     interface Send {

@@ -159,8 +159,18 @@ public class PayOrderJobsTest {
             shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                     .findViewById(R.id.share_to_wechar_tv).performClick();
             assertEquals("请下载并安装微信客户端!", ShadowToast.getTextOfLatestToast());
+            // Weibo signed in: one tap authorises, then posts once
+            ShareSDK.setSignedInUser("SinaWeibo", "wb-1", "小明", "");
+            done.findViewById(R.id.tv_share).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.share_to_sine_tv).performClick();
+            assertTrue("Weibo posts without end", AppRun.idleWithin(200));
+            assertEquals(before + 2, ShareSDK.getShareLog().size());
+            assertTrue(ShareSDK.getShareLog().get(before + 1).startsWith("SinaWeibo {text=优送-"));
+            assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         } finally {
             ShareSDK.setSignedInUser("QQ", null, null, null);
+            ShareSDK.setSignedInUser("SinaWeibo", null, null, null);
         }
         drainStarted();
         done.findViewById(R.id.imageButton).performClick();
