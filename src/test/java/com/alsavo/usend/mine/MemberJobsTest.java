@@ -109,7 +109,7 @@ public class MemberJobsTest {
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(button).performClick();
         assertFalse(popup.isShowing());
-        AppRun.idle();
+        assertTrue("the share's callbacks run without end", AppRun.idleWithin(200));
     }
 
     @Test
@@ -149,10 +149,7 @@ public class MemberJobsTest {
         // Weibo signed in: one tap authorises, then posts once.
         ShareSDK.setSignedInUser("SinaWeibo", "wb-1", "小明", "");
         try {
-            invite.findViewById(R.id.btn_request).performClick();
-            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                    .findViewById(R.id.share_to_sine_tv).performClick();
-            assertTrue("Weibo posts without end", AppRun.idleWithin(200));
+            share(invite, R.id.share_to_sine_tv);
             assertEquals(before + 4, ShareSDK.getShareLog().size());
             assertEquals("SinaWeibo {text=优送-优送——同城跑腿，随叫随到http://www.api-host.example/index.php/Home/Share/index}",
                     ShareSDK.getShareLog().get(before + 3));
