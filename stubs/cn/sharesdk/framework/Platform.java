@@ -3,7 +3,8 @@
  * authorize(), showUser(account) and share(params) answer the platform action listener
  * afterwards on the main thread. When the phone has the platform's app signed in (only a test
  * can arrange that: ShareSDK.setSignedInUser) they answer onComplete: authorize with
- * ACTION_AUTHORIZING, showUser with ACTION_USER_INFOR and a map {id, nickname, icon}, both
+ * ACTION_AUTHORIZING, showUser with ACTION_USER_INFOR and a map {id, nickname, icon} (plus
+ * WeChat's unionid when the test gave one), both
  * remembering the user in getDb(); share with ACTION_SHARE. Otherwise, as on a phone without the
  * app, they answer onError with the platform's "client does not exist" exception. Every share
  * is written to ShareSDK.getShareLog() either way. isAuthValid() tells whether the app has the
@@ -127,6 +128,9 @@ public abstract class Platform {
             res.put("id", user[0]);
             res.put("nickname", user[1]);
             res.put("icon", user[2]);
+            if (user.length > 3) {
+                res.put("unionid", user[3]);
+            }
         }
         answer(ACTION_USER_INFOR, user, res);
     }

@@ -6,8 +6,9 @@
  *
  * FOR TESTS ONLY: setSignedInUser(platformName, id, name, icon) makes the phone have that
  * platform's app signed in as that user (a null id takes the app away again and forgets the
- * app's authorization); getShareLog() lists every share asked for, in order, as
- * "PLATFORM_NAME {param=value, ...}". The app itself never calls these.
+ * app's authorization); setSignedInUser(platformName, id, name, icon, unionid) also gives the
+ * unionid that WeChat's user info holds beside the app's own id; getShareLog() lists every share
+ * asked for, in order, as "PLATFORM_NAME {param=value, ...}". The app itself never calls these.
  */
 package cn.sharesdk.framework;
 
@@ -49,6 +50,11 @@ public class ShareSDK {
         } else {
             signedInUsers.put(platformName, new String[]{id, name, icon});
         }
+    }
+
+    /** For tests only: see the comment at the top of this file. */
+    public static synchronized void setSignedInUser(String platformName, String id, String name, String icon, String unionid) {
+        signedInUsers.put(platformName, new String[]{id, name, icon, unionid});
     }
 
     /** For tests only: see the comment at the top of this file. */

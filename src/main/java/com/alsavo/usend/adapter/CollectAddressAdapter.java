@@ -125,9 +125,8 @@ public class CollectAddressAdapter extends BaseAdapter {
 
                 onLongChoice.getOnLongChoice(i);
 
-                // Returning false leaves the long press unconsumed, so lifting the finger also
-                // fires the click listener and selects the row.
-                return false;
+                // The long press is consumed, so lifting the finger does not also fire the click.
+                return true;
             }
         });
 

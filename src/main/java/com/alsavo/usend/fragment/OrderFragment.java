@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.alsavo.cropproduct.alsavo_frame.HttpTool.ApiListener;
 import com.alsavo.cropproduct.alsavo_frame.util.L;
 import com.alsavo.usend.R;
 import com.alsavo.usend.adapter.OrderAdapter;
@@ -24,8 +25,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Order list for one order type, paged by p starting at 1. Page 1 replaces the list; later pages
- * are appended to it.
+ * Order list for one order type (the "type" argument), paged by p starting at 1. Page 1 replaces
+ * the list; later pages are appended to it.
  */
 public class OrderFragment extends BaseFgt {
 
@@ -37,21 +38,29 @@ public class OrderFragment extends BaseFgt {
     private List<OrderList.DataBean> dataBeanList = new ArrayList<>();
     private OrderAdapter orderAdapter;
     private String type;
+    // List requests are counted and only the reply to the latest one is used, so p is still the
+    // page it asked for; no next page is asked while that reply is awaited.
+    private int asked;
+    private boolean loading;
 
     @Override
     protected int getLayoutResId() {
         return R.layout.layout_order;
     }
 
-    public OrderFragment(String type) {
-        this.type = type;
+    public OrderFragment() {
+    }
 
+    public OrderFragment(String type) {
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        setArguments(args);
     }
 
 
     @Override
     protected void initialized() {
-
+        type = getArguments().getString("type");
     }
 
     @Override
@@ -74,7 +83,7 @@ public class OrderFragment extends BaseFgt {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 p = 1;
-                Order.orderList(type, p + "", OrderFragment.this);
+                Order.orderList(type, p + "", new PageReply());
                 showProgressDialog();
             }
 
@@ -95,8 +104,11 @@ public class OrderFragment extends BaseFgt {
             public void onLastItemVisible() {
                 // Reaching the last row asks for the next page. p is raised before the request, so
                 // the reply is treated as an append (p != 1).
+                if (loading) {
+                    return;
+                }
                 p++;
-                Order.orderList(type, p + "", OrderFragment.this);
+                Order.orderList(type, p + "", new PageReply());
             }
         });
 
@@ -137,7 +149,7 @@ public class OrderFragment extends BaseFgt {
                 showToast(data.get("message"));
                 p = 1;
                 orderAdapter.notifyDataSetChanged();
-                Order.orderList(type, p + "", OrderFragment.this);
+                Order.orderList(type, p + "", new PageReply());
                 showProgressDialog();
             }
         }
@@ -149,7 +161,7 @@ public class OrderFragment extends BaseFgt {
                 showToast(data.get("message"));
                 p = 1;
                 orderAdapter.notifyDataSetChanged();
-                Order.orderList(type, p + "", OrderFragment.this);
+                Order.orderList(type, p + "", new PageReply());
                 showProgressDialog();
             }
         }
@@ -175,8 +187,68 @@ public class OrderFragment extends BaseFgt {
         // show up.
         p = 1;
         orderAdapter.notifyDataSetChanged();
-        Order.orderList(type, p + "", this);
+        Order.orderList(type, p + "", new PageReply());
         showProgressDialog();
 
+    }
+
+    /** The reply to one list request, passed on only if no list request was sent after it. */
+    private class PageReply implements ApiListener {
+        private final int number;
+
+        PageReply() {
+            number = ++asked;
+            loading = true;
+        }
+
+        private boolean latest() {
+            if (number == asked) {
+                loading = false;
+            }
+            return number == asked;
+        }
+
+        @Override
+        public void onComplete(String url, String api, String message, Map<String, String> extras) {
+            if (latest()) {
+                OrderFragment.this.onComplete(url, api, message, extras);
+            }
+        }
+
+        @Override
+        public void onError(String url, Map<String, String> extras) {
+            if (latest()) {
+                OrderFragment.this.onError(url, extras);
+            }
+        }
+
+        @Override
+        public void onCancelled() {
+            if (latest()) {
+                OrderFragment.this.onCancelled();
+            }
+        }
+
+        @Override
+        public void onLoading(long total, long current, boolean isUploading) {
+        }
+
+        @Override
+        public void TokenOvertime() {
+            if (latest()) {
+                OrderFragment.this.TokenOvertime();
+            }
+        }
+
+        @Override
+        public void onStarted() {
+        }
+
+        @Override
+        public void onException(Exception exception, String api) {
+            if (latest()) {
+                OrderFragment.this.onException(exception, api);
+            }
+        }
     }
 }

@@ -354,9 +354,9 @@ public class LoginAty extends BaseAty implements Handler.Callback, PlatformActio
         if (action == Platform.ACTION_USER_INFOR) {
             UIHandler.sendEmptyMessage(MSG_AUTH_COMPLETE, this);
             // openid defaults to the platform user id. It is replaced by the unionid entry only
-            // when type equals "weixin".
+            // for WeChat (type "2").
             openid = platform.getDb().getUserId();
-            if (type.equals("weixin")) {
+            if (type.equals("2")) {
                 openid = hashMap.get("unionid").toString();
             }
             name1 = platform.getDb().getUserName();

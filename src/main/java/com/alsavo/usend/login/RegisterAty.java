@@ -59,7 +59,7 @@ public class RegisterAty extends BaseAty implements LocationGps.LocationGpsListe
         gps = LocationGps.getInstance();
         gps.setListener(this);
         // Location starts as soon as the screen opens. setGpsData stops it after the first fix, so
-        // only one located city is ever used.
+        // only one located city is ever used; onDestroy stops it if none came.
         gps.startGps();
         sendMessageUtils = new SendMessageUtils(60000, 1000, tv_sendMsg);
         et_choice_city.setOnClickListener(new View.OnClickListener() {
@@ -163,5 +163,12 @@ public class RegisterAty extends BaseAty implements LocationGps.LocationGpsListe
         // one.
         city = location.getCity();
         et_choice_city.setText(city);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        gps.stopGps();
+        gps.setListener(null);
     }
 }

@@ -66,6 +66,9 @@ public class CouponAty extends BaseAty {
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
+                // The old tab's rows go first, so a request that fails leaves none shown (or
+                // tapped) under the new status.
+                listview.setAdapter(new Myadp(new ArrayList<MyCoupon.DataBean>()));
                 switch (tab.getPosition()) {
                     case 0:
                         type = "1";

@@ -43,8 +43,8 @@ public class MemberAty extends BaseAty {
     @ViewInject(R.id.tv_04)
     private TextView tv_04;
     /**
-     * Stays null until the first successful response. onClick reads it, so taps before then have
-     * no list.
+     * Stays null until the first successful response. onClick reads it, so taps before then do
+     * nothing.
      */
     private List<Map<String, String>> mapList;
 
@@ -105,6 +105,9 @@ public class MemberAty extends BaseAty {
     @Override
     @OnClick({R.id.tv_01, R.id.tv_02, R.id.tv_03, R.id.tv_04})
     public void onClick(View v) {
+        if (mapList == null) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.tv_01:
                 tv_vip.setText("V" + mapList.get(0).get("degree") + "会员特权");

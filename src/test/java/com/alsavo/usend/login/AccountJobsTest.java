@@ -200,8 +200,17 @@ public class AccountJobsTest {
             again.findViewById(R.id.img_qq).performClick();
             waitStarted(HomeAty.class);
             assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            // WeChat logs in by its unionid, not the app's own id: bound under the unionid, it goes straight in.
+            String reply = AppRun.post(null, "Member/threeLogin", "openid", "wx-union-1004", "type", "2");
+            String bindId = reply.replaceAll(".*\"bind_id\":\"([^\"]*)\".*", "$1");
+            AppRun.post(null, "Sms/sendVerify", "account", phone, "send_type", "re_bind");
+            AppRun.post(null, "Member/threeLoginBind", "bind_id", bindId, "account", phone, "verify", ApiServer.lastSms(phone));
+            ShareSDK.setSignedInUser("Wechat", "wx-openid-1004", "微信小王", "", "wx-union-1004");
+            AppRun.launch(LoginAty.class, null).findViewById(R.id.img_wechat).performClick();
+            waitStarted(HomeAty.class);
         } finally {
             ShareSDK.setSignedInUser(QQ.NAME, null, null, null);
+            ShareSDK.setSignedInUser("Wechat", null, null, null);
         }
     }
 

@@ -220,8 +220,19 @@ public class ListsJobsTest {
         assertEquals("3号楼602室", text(again, R.id.et_address));
         again.finish();
 
-        // Delete: a long press asks, then the list reloads without it.
-        child(list(collect), at).findViewById(R.id.rel_choice_address).performLongClick();
+        // Delete: a long press asks, and lifting the finger chooses no row; then the list reloads without it.
+        ListAdapter shown = list(collect).getAdapter();
+        WalletJobsTest.back(collect);
+        AppRun.waitFor("the list on return", () -> list(collect).getAdapter() != shown);
+        at = find(list(collect), simple, detail);
+        View pressed = child(list(collect), at).findViewById(R.id.rel_choice_address);
+        pressed.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        pressed.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 1000, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        AppRun.idle();
+        android.graphics.drawable.ColorDrawable background = (android.graphics.drawable.ColorDrawable)
+                child(list(collect), at).findViewById(R.id.rel_choice_address).getBackground();
+        assertEquals(android.graphics.Color.WHITE, background.getColor());
         confirm("确定取消收藏本地址？");
         AppRun.waitFor("the deletion", () -> list(collect).getAdapter().getCount() == count);
         assertEquals(-1, find(list(collect), simple, detail));

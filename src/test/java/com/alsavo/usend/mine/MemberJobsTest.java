@@ -79,6 +79,13 @@ public class MemberJobsTest {
         assertEquals("我的优送", text(mine, R.id.tv_title));
         assertEquals(String.valueOf(exp), text(mine, R.id.tv_exp_num));
         assertTrue(text(mine, R.id.tv_html).startsWith("优送值是会员成长值：每完成一笔订单获得10个优送值"));
+
+        // the login expired: the centre gets no levels, and a label tapped then shows none
+        com.alsavo.cropproduct.alsavo_frame.util.PreferencesUtils.putString(member, "token", "expired");
+        final MemberAty failed = open(home.findViewById(R.id.rel_level), MemberAty.class);
+        AppRun.waitFor("the expired login", () -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        failed.findViewById(R.id.tv_02).performClick();
+        assertEquals("", text(failed, R.id.tv_vip));
     }
 
     private RecommendAty invite() throws Exception {

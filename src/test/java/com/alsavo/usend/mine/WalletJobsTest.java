@@ -182,7 +182,7 @@ public class WalletJobsTest {
         TabLayout tabs = coupons.findViewById(R.id.tabLayout);
         tabs.getTabAt(1).select();
         ListAdapter unused = list.getAdapter();
-        AppRun.waitFor("the used coupons", () -> list.getAdapter() != unused);
+        AppRun.waitFor("the used coupons", () -> list.getAdapter() != unused && !list.getAdapter().isEmpty());
         List<String> used = rowWith(list, "邀请奖励红包");
         assertTrue(used.toString(), used.contains("邀请奖励红包") && used.contains("10.00") && used.contains("已使用"));
         String in20 = day.format(new Date(System.currentTimeMillis() + 20 * 86400000L));
@@ -190,11 +190,17 @@ public class WalletJobsTest {
 
         tabs.getTabAt(2).select();
         ListAdapter usedAdapter = list.getAdapter();
-        AppRun.waitFor("the expired coupons", () -> list.getAdapter() != usedAdapter);
+        AppRun.waitFor("the expired coupons", () -> list.getAdapter() != usedAdapter && !list.getAdapter().isEmpty());
         List<String> expired = rowWith(list, "节日红包");
         assertTrue(expired.toString(), expired.contains("节日红包") && expired.contains("8.00") && expired.contains("已过期"));
         String yesterday = day.format(new Date(System.currentTimeMillis() - 86400000L));
         assertTrue(expired.toString(), expired.get(expired.indexOf("有效期至") + 1).startsWith(yesterday));
+
+        // the login expired: the tab chosen then shows none of the expired coupons as unused
+        PreferencesUtils.putString(coupons, "token", "expired");
+        tabs.getTabAt(0).select();
+        AppRun.waitFor("the expired login", () -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     // ---------------------------------------------------------------- transaction details

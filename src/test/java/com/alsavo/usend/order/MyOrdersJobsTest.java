@@ -34,7 +34,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -114,11 +116,21 @@ public class MyOrdersJobsTest {
         lv.setRefreshing();
         AppRun.waitFor("the refresh", () -> lv.getRefreshableView().getAdapter().getCount() - 1 == 10);
         assertEquals(sn(newest), text(row(lv, 0), R.id.tv_order_sn));
+        // the bottom reached while page 1 reloads: page 1 is not appended as a next page
+        lv.setRefreshing();
+        scrollToBottom(lv);
+        AppRun.waitFor("the reload", () -> !progressShowing());
+        assertEquals(10, lv.getRefreshableView().getAdapter().getCount() - 1);
 
         // the tab 已完成 lists only the cancelled order; 待评价 none
         PullToRefreshListView done = list(orders, 4);
         assertEquals(1, done.getRefreshableView().getAdapter().getCount() - 1);
         assertEquals(sn(first), text(row(done, 0), R.id.tv_order_sn));
+        // made again by the system (e.g. turned), the screen's tabs keep their types
+        ActivityController<OrderAty> turned = Robolectric.buildActivity(OrderAty.class).setup();
+        list(turned.get(), 4);
+        turned.recreate();
+        assertEquals(sn(first), text(row(list(turned.get(), 4), 0), R.id.tv_order_sn));
         PullToRefreshListView rate = list(orders, 3);
         assertEquals(0, rate.getRefreshableView().getAdapter().getCount() - 1);
 
