@@ -310,8 +310,9 @@ public class AtWillEatAty extends BaseAty implements CommonPopupWindow.ViewInter
                 } else {
 
                     // If the blank day entry (index 0) is selected, the label is not updated, and
-                    // the parse below reads the old label. If that label is 立即取货, the
-                    // ParseException is caught and deal_time keeps its previous value.
+                    // the parse below reads the old label. If that label is 立即取货, or the hour
+                    // is blank, the ParseException clears the label and deal_time, so the order
+                    // waits for a whole time.
                     if (day.get(options1).equals("今天")) {
                         tv_claim_time
                                 .setText(DateUtils.addDay(0)
@@ -330,7 +331,8 @@ public class AtWillEatAty extends BaseAty implements CommonPopupWindow.ViewInter
                         // and minute text shown in tv_claim_time.
                         deal_time = DateUtils.dateToStamp(tv_claim_time.getText().toString());
                     } catch (ParseException e) {
-                        e.printStackTrace();
+                        tv_claim_time.setText("");
+                        deal_time = "";
                     }
 
                 }
@@ -567,7 +569,10 @@ public class AtWillEatAty extends BaseAty implements CommonPopupWindow.ViewInter
                 // popup's countdown and totals read them when it is built.
                 pay_end_time = data.get("pay_end_time");
                 price = data.get("order_price");
+                order_price = price;
                 order_id = data.get("order_id");
+                // A new order starts with no coupon.
+                cou_id = "";
                 showPayPopup(tv_cost);
             }
         }
@@ -577,8 +582,8 @@ public class AtWillEatAty extends BaseAty implements CommonPopupWindow.ViewInter
                 AliPay aliPay = new AliPay(data.get("pay_string"), new AliPayCallBack() {
                     @Override
                     public void onComplete() {
-                        // The result is queried after Alipay finishes, unless order_id is 1.
-                        if (!order_id.equals("1")) {
+                        // The result is queried after Alipay finishes, for the order just placed.
+                        if (!order_id.equals("")) {
                             Wallet.findPayResult(order_id, "2", AtWillEatAty.this);
                         }
                     }
@@ -811,16 +816,13 @@ public class AtWillEatAty extends BaseAty implements CommonPopupWindow.ViewInter
                             // cou_id is sent with whichever payment request follows.
                             cou_id = data.getStringExtra("cou_id");
                             tv_cou.setText(data.getStringExtra("money") + "元红包");
-                            // Recomputes the amount due when a coupon is picked. The previous
-                            // coupon's value (money) is added back before the new one is taken
-                            // off, and the result never goes below zero. Example: order 20, first
-                            // coupon 5 with money 0 gives 15; switching to a 3 coupon gives 15 - 3
-                            // + 5 = 17. money must still hold the old coupon here, so it is only
-                            // overwritten on the next line.
-                            price = Double.valueOf(price) - Double.valueOf(data.getStringExtra("money")) + money
-                                    > 0 ? Double.valueOf(price) - Double.valueOf(data.getStringExtra("money")) + money
+                            // Recomputes the amount due when a coupon is picked: the order's
+                            // total less the new coupon, and the result never goes below zero.
+                            // Example: order 20, first coupon 5 gives 15; switching to a 3 coupon
+                            // gives 17.
+                            price = Double.valueOf(order_price) - Double.valueOf(data.getStringExtra("money"))
+                                    > 0 ? Double.valueOf(order_price) - Double.valueOf(data.getStringExtra("money"))
                                     + "" : "0.00";
-                            money = Double.valueOf(data.getStringExtra("money"));
                             tv_total_price.setText("实付 : ¥" + Double.valueOf(price));
                         }
                         break;
@@ -985,8 +987,10 @@ public class AtWillEatAty extends BaseAty implements CommonPopupWindow.ViewInter
                 rv_rearny.setAdapter(adapter);
                 dataBeanList.clear();
                 adapter.notifyDataSetChanged();
+                if (mPoiSearch != null) mPoiSearch.destroy();
                 mPoiSearch = PoiSearch.newInstance();
                 p = 0;
+                more = false;
                 mPoiSearch.setOnGetPoiSearchResultListener(poiListener);
                 mPoiSearch.searchNearby(new PoiNearbySearchOption().keyword(keyword)
                         .sortType(PoiSortType.distance_from_near_to_far).pageCapacity(20)
@@ -1003,9 +1007,11 @@ public class AtWillEatAty extends BaseAty implements CommonPopupWindow.ViewInter
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         super.onScrolled(recyclerView, dx, dy);
-                        // Every scroll event that reaches the bottom asks for the next page of 20.
-                        // Results are appended to dataBeanList, not replacing it.
-                        if (isSlideToBottom(recyclerView)) {
+                        // A scroll event that reaches the bottom asks for the next page of 20,
+                        // once the last page has come back and more places remain. Results are
+                        // appended to dataBeanList, not replacing it.
+                        if (more && isSlideToBottom(recyclerView)) {
+                            more = false;
                             p += 1;
                             showProgressDialog();
                             mPoiSearch.searchNearby(new PoiNearbySearchOption().keyword(keyword)
@@ -1023,6 +1029,8 @@ public class AtWillEatAty extends BaseAty implements CommonPopupWindow.ViewInter
     private MyAdapter adapter;
     private PoiSearch mPoiSearch;
     private int p = 0;
+    //上一页已返回且还有地点
+    private boolean more;
     OnGetPoiSearchResultListener poiListener = new OnGetPoiSearchResultListener() {
         public void onGetPoiResult(PoiResult result) {
             removeProgressDialog();
@@ -1037,6 +1045,7 @@ public class AtWillEatAty extends BaseAty implements CommonPopupWindow.ViewInter
                             new LatLng(Float.valueOf(mBundle.getString("lat")), Float.valueOf(mBundle.getString("lng"))), poiInfos.get(i).location)));
                 }
             }
+            more = dataBeanList.size() < result.getTotalPoiNum();
             if (dataBeanList.size() == 0) {
                 tv_null.setVisibility(View.VISIBLE);
             } else {
@@ -1083,10 +1092,18 @@ public class AtWillEatAty extends BaseAty implements CommonPopupWindow.ViewInter
         });
     }
 
-    double money = 0;
+    //订单总价
+    private String order_price;
     private String cou_id = "";
     private TextView tv_total_price;
     private String kilometre = "";
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(myReceiver);
+        if (mPoiSearch != null) mPoiSearch.destroy();
+    }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -165,18 +165,19 @@ public class BoughtAty extends BaseAty implements CommonPopupWindow.ViewInterfac
     private CommonPopupWindow commonPopupWindow;
     List<AddressList.DataBean> dataBeanList = new ArrayList<>();
     /**
-     * Page number for the nearby search. It is reset on each popup open and incremented on each
-     * scroll to the bottom.
+     * Page number for the nearby search. It is reset on each popup open and incremented on a
+     * scroll to the bottom while more places remain.
      */
     private int p = 0;
+    //上一页已返回且还有地点
+    private boolean more;
     private int distance = 3000;
     private String receiving_address = "";
     private String address_address = "";
     /**
-     * Holds the coupon amount currently applied, so a later coupon choice can add it back before
-     * subtracting the new one.
+     * The order's total from the addOrder reply, which each coupon choice is taken off.
      */
-    private double money = 0;
+    private String order_price;
     private MyReceiver myReceiver;
 
     private PoiSearch mPoiSearch;
@@ -320,11 +321,13 @@ public class BoughtAty extends BaseAty implements CommonPopupWindow.ViewInterfac
                     }
                     try {
                         // deal_time is parsed back from the label just built, so the label text
-                        // must stay in the format DateUtils.dateToStamp expects. On a
-                        // ParseException, deal_time keeps its previous value.
+                        // must stay in the format DateUtils.dateToStamp expects. A label with no
+                        // whole time (a blank hour, or 立即取货 kept for a blank day) clears the
+                        // label and deal_time, so the order waits for a whole time.
                         deal_time = DateUtils.dateToStamp(tv_claim_time.getText().toString());
                     } catch (ParseException e) {
-                        e.printStackTrace();
+                        tv_claim_time.setText("");
+                        deal_time = "";
                     }
                 }
             }
@@ -413,7 +416,10 @@ public class BoughtAty extends BaseAty implements CommonPopupWindow.ViewInterfac
             data = JSONUtils.parseKeyAndValueToMap(data.get("data"));
             pay_end_time = data.get("pay_end_time");
             price = data.get("order_price");
+            order_price = price;
             order_id = data.get("order_id");
+            // A new order starts with no coupon.
+            cou_id = "";
             // pay_end_time, price and order_id must be set before the popup is built, because
             // getChildView reads them when it creates the pay layout.
             showPayPopup(tv_cost);
@@ -425,7 +431,7 @@ public class BoughtAty extends BaseAty implements CommonPopupWindow.ViewInterfac
                 public void onComplete() {
                     // The SDK completion callback only prompts a server query. The order counts as
                     // paid only when findPayResult returns status "1".
-                    if (!order_id.equals("1"))
+                    if (!order_id.equals(""))
                         Wallet.findPayResult(order_id, "2", BoughtAty.this);
                 }
 
@@ -541,15 +547,10 @@ public class BoughtAty extends BaseAty implements CommonPopupWindow.ViewInterfac
                         if (data != null) {
                             cou_id = data.getStringExtra("cou_id");
                             tv_cou.setText(data.getStringExtra("money") + "元红包");
-                            // The coupon amount already applied is stored in money, so it is added
-                            // back before the new amount is taken off. Example: order price 20,
-                            // first coupon 5 gives 20 - 5 + 0 = 15 and money = 5. Picking a 3
-                            // coupon next gives 15 - 3 + 5 = 17, which equals 20 - 3. If the
-                            // result is zero or below, price becomes "0.00".
-                            price = ((Double.valueOf(price) - Double.valueOf(data.getStringExtra("money"))) + money) > 0 ? (Double.valueOf(price) - Double.valueOf(data.getStringExtra("money"))) + money + "" : "0.00";
-                            // This must run after the price line, because that line still needs
-                            // the previous coupon amount held in money.
-                            money = Double.valueOf(data.getStringExtra("money"));
+                            // The coupon is taken off the order's total. Example: order price 20,
+                            // first coupon 5 gives 15. Picking a 3 coupon next gives 17, which
+                            // equals 20 - 3. If the result is zero or below, price becomes "0.00".
+                            price = (Double.valueOf(order_price) - Double.valueOf(data.getStringExtra("money"))) > 0 ? (Double.valueOf(order_price) - Double.valueOf(data.getStringExtra("money"))) + "" : "0.00";
                             tv_total_price.setText("实付 : ¥" + Double.valueOf(price));
                         }
                         break;
@@ -742,15 +743,18 @@ public class BoughtAty extends BaseAty implements CommonPopupWindow.ViewInterfac
                 tv_cou = (TextView) view.findViewById(R.id.tv_cou);
                 break;
             // Each time the popup opens, the list is cleared, p is reset to 0 and a new PoiSearch
-            // is created, so results from an earlier keyword are not mixed in.
+            // replaces the earlier one, destroyed, so results from an earlier keyword are not
+            // mixed in.
             case R.layout.pop_nearby:
                 tv_null = (TextView) view.findViewById(R.id.tv_null);
                 RecyclerView rv_rearny = (RecyclerView) view.findViewById(R.id.rv_rearny);
                 rv_rearny.setAdapter(adapter);
                 dataBeanList.clear();
                 adapter.notifyDataSetChanged();
+                if (mPoiSearch != null) mPoiSearch.destroy();
                 mPoiSearch = PoiSearch.newInstance();
                 p = 0;
+                more = false;
                 mPoiSearch.setOnGetPoiSearchResultListener(poiListener);
                 // The search centre comes from the "lat" and "lng" strings in the intent extras,
                 // parsed as Float. Near 116 degrees a float step is about 0.0000076 degrees, under
@@ -770,9 +774,11 @@ public class BoughtAty extends BaseAty implements CommonPopupWindow.ViewInterfac
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         super.onScrolled(recyclerView, dx, dy);
-                        // Every onScrolled call that finds the list at the bottom increments p and
-                        // requests the next page. Results are appended by poiListener.
-                        if (isSlideToBottom(recyclerView)) {
+                        // An onScrolled call that finds the list at the bottom, once the last page
+                        // has come back and more places remain, increments p and requests the
+                        // next page. Results are appended by poiListener.
+                        if (more && isSlideToBottom(recyclerView)) {
+                            more = false;
                             p++;
                             showProgressDialog();
                             mPoiSearch.searchNearby(new PoiNearbySearchOption().keyword(keyword).sortType(PoiSortType.distance_from_near_to_far).pageCapacity(20)
@@ -800,6 +806,7 @@ public class BoughtAty extends BaseAty implements CommonPopupWindow.ViewInterfac
                 }
 
             }
+            more = dataBeanList.size() < poiResult.getTotalPoiNum();
             if (dataBeanList.size() == 0) {
                 tv_null.setVisibility(View.VISIBLE);
             }else {
@@ -995,6 +1002,13 @@ public class BoughtAty extends BaseAty implements CommonPopupWindow.ViewInterfac
                 rel_choice = (RelativeLayout) itemView.findViewById(R.id.rel_choice);
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(myReceiver);
+        if (mPoiSearch != null) mPoiSearch.destroy();
     }
 
     @Override

@@ -292,11 +292,14 @@ public class FetchAty extends BaseAty implements CommonPopupWindow.ViewInterface
                         tv_claim_time.setText(DateUtils.addDay(2) + h.get(option2).toString() + m.get(options3).toString());
                     }
                     try {
-                        // deal_time is parsed from the text just shown. On a ParseException it
-                        // keeps its previous value.
+                        // deal_time is parsed from the text just shown. A label with no whole time
+                        // (a blank hour, or 立即取货 kept for a blank day) cannot be parsed: the
+                        // label and deal_time are then cleared, so the order waits for a whole
+                        // time.
                         deal_time = DateUtils.dateToStamp(tv_claim_time.getText().toString());
                     } catch (ParseException e) {
-                        e.printStackTrace();
+                        tv_claim_time.setText("");
+                        deal_time = "";
                     }
                 }
             }
@@ -317,6 +320,8 @@ public class FetchAty extends BaseAty implements CommonPopupWindow.ViewInterface
     private OptionsPickerView pvOptions;
     private String order_id;
     private String price;
+    //订单总价
+    private String order_price;
     private TextView tv_cou;
 
     @Override
@@ -378,7 +383,10 @@ public class FetchAty extends BaseAty implements CommonPopupWindow.ViewInterface
             data = JSONUtils.parseKeyAndValueToMap(data.get("data"));
             pay_end_time = data.get("pay_end_time");
             price = data.get("order_price");
+            order_price = price;
             order_id = data.get("order_id");
+            // A new order starts with no coupon.
+            cou_id = "";
             showPayPopup(tv_cost);
         }
         if (url.contains("Pay/getWXParam") && data.get("code").equals("1")) {
@@ -399,7 +407,7 @@ public class FetchAty extends BaseAty implements CommonPopupWindow.ViewInterface
 
                 @Override
                 public void onComplete() {
-                    if (!order_id.equals("1")) {
+                    if (!order_id.equals("")) {
                         Wallet.findPayResult(order_id, "2", FetchAty.this);
                     }
                 }
@@ -496,15 +504,12 @@ public class FetchAty extends BaseAty implements CommonPopupWindow.ViewInterface
                             //优惠劵
                             cou_id = data.getStringExtra("cou_id");
                             tv_cou.setText(data.getStringExtra("money") + "元红包");
-                            // Recomputes the amount due when a coupon comes back: the new coupon
-                            // value is subtracted and the previous one, held in money, is added
-                            // back, so switching coupons never subtracts twice. For example, price
-                            // 20 with a 5 coupon gives 15; then picking a 3 coupon gives 15 - 3 +
-                            // 5 = 17. A result of zero or less is stored as "0.00".
-                            price = Double.valueOf(price) - Double.valueOf(data.getStringExtra("money")) + money > 0 ? (Double.valueOf(price) - Double.valueOf(data.getStringExtra("money")) + money) + "" : "0.00";
-                            // money must be updated only after price has been recomputed, because
-                            // the line above still needs the previous coupon amount.
-                            money = Double.valueOf(data.getStringExtra("money"));
+                            // Recomputes the amount due when a coupon comes back: the order's
+                            // total less the coupon just picked, so switching coupons never
+                            // subtracts twice. For example, total 20 with a 5 coupon gives 15;
+                            // then picking a 3 coupon gives 17. A result of zero or less is stored
+                            // as "0.00".
+                            price = Double.valueOf(order_price) - Double.valueOf(data.getStringExtra("money")) > 0 ? (Double.valueOf(order_price) - Double.valueOf(data.getStringExtra("money"))) + "" : "0.00";
                             tv_total_price.setText("实付 : ¥" + Double.valueOf(price));
                         }
                         break;
@@ -588,12 +593,6 @@ public class FetchAty extends BaseAty implements CommonPopupWindow.ViewInterface
                 break;
         }
     }
-
-    /**
-     * Holds the amount of the coupon applied most recently. It is 0 before any coupon has been
-     * chosen.
-     */
-    double money = 0;
 
     @Override
     public void getChildView(View view, int layoutResId, int position) {
@@ -701,6 +700,12 @@ public class FetchAty extends BaseAty implements CommonPopupWindow.ViewInterface
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(myReceiver);
     }
 
     @Override

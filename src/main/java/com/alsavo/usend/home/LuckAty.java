@@ -293,11 +293,13 @@ public class LuckAty extends BaseAty implements CommonPopupWindow.ViewInterface 
                     try {
                         // deal_time is parsed back from the label text. The label built from
                         // DateUtils.addDay plus entries such as "8时" and "01分" must stay in a form
-                        // dateToStamp accepts. On ParseException, deal_time keeps its previous
-                        // value.
+                        // dateToStamp accepts. A label with no whole time (a blank hour, or 立即取货
+                        // kept for a blank day) is cleared with deal_time, so the order waits for
+                        // a whole time.
                         deal_time = DateUtils.dateToStamp(tv_claim_time.getText().toString());
                     } catch (ParseException e) {
-                        e.printStackTrace();
+                        tv_claim_time.setText("");
+                        deal_time = "";
                     }
                 }
             }
@@ -404,7 +406,10 @@ public class LuckAty extends BaseAty implements CommonPopupWindow.ViewInterface 
             data = JSONUtils.parseKeyAndValueToMap(data.get("data"));
             pay_end_time = data.get("pay_end_time");
             price = data.get("order_price");
+            order_price = price;
             order_id = data.get("order_id");
+            // A new order starts with no coupon.
+            cou_id = "";
             showPayPopup(tv_cost);
         }
         if (requestUrl.contains("Pay/getAlipayParam") && data.get("code").equals("1")) {
@@ -413,7 +418,7 @@ public class LuckAty extends BaseAty implements CommonPopupWindow.ViewInterface 
             AliPay aliPay = new AliPay(data.get("pay_string"), new AliPayCallBack() {
                 @Override
                 public void onComplete() {
-                    if (!order_id.equals("1")) {
+                    if (!order_id.equals("")) {
                         Wallet.findPayResult(order_id, "2", LuckAty.this);
                     }
                 }
@@ -478,10 +483,9 @@ public class LuckAty extends BaseAty implements CommonPopupWindow.ViewInterface 
     }
 
     /**
-     * Amount of the coupon currently taken off price. It starts at 0 and is reset only by a new
-     * coupon pick.
+     * The order's total from the addOrder reply. Each coupon pick is taken off this, not off price.
      */
-    private double money = 0;//记录钱
+    private String order_price;
 
     @Override
     public void getChildView(View view, int layoutResId, int position) {
@@ -596,15 +600,10 @@ public class LuckAty extends BaseAty implements CommonPopupWindow.ViewInterface 
                         if (data != null) {
                             cou_id = data.getStringExtra("cou_id");
                             tv_cou.setText(data.getStringExtra("money") + "元红包");
-                            // Worked example of the coupon swap: price 30, no coupon yet (money
-                            // 0), pick 5 gives 30 - 5 + 0 = 25. Then picking 3 gives 25 - 3 + 5 =
-                            // 27, so the earlier coupon is added back before the new one is taken
-                            // off. A result of zero or below becomes "0.00". This line must run
-                            // before money is overwritten on the next line.
-                            price = Double.valueOf(price) - Double.valueOf(data.getStringExtra("money")) + money > 0 ? "" + (Double.valueOf(price) - Double.valueOf(data.getStringExtra("money")) + money) : "0.00";
-                            // money now holds the coupon just applied, so the next pick can add it
-                            // back.
-                            money = Double.valueOf(data.getStringExtra("money"));
+                            // Worked example of the coupon swap: total 30, pick 5 gives 25. Then
+                            // picking 3 gives 27, as the coupon is always taken off the order's
+                            // total. A result of zero or below becomes "0.00".
+                            price = Double.valueOf(order_price) - Double.valueOf(data.getStringExtra("money")) > 0 ? "" + (Double.valueOf(order_price) - Double.valueOf(data.getStringExtra("money"))) : "0.00";
                             tv_total_price.setText("实付 : ¥" + Double.valueOf(price));
                         }
                         break;
@@ -757,6 +756,12 @@ public class LuckAty extends BaseAty implements CommonPopupWindow.ViewInterface 
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(myReceiver);
     }
 
     /**

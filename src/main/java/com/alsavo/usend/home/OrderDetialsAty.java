@@ -389,7 +389,7 @@ public class OrderDetialsAty extends BaseAty implements CommonPopupWindow.ViewIn
 
                 @Override
                 public void onComplete() {
-                    if (!order_id.equals("1"))
+                    if (!order_id.equals(""))
                         Wallet.findPayResult(order_id, "2", OrderDetialsAty.this);
                 }
 
@@ -549,6 +549,12 @@ public class OrderDetialsAty extends BaseAty implements CommonPopupWindow.ViewIn
         // changes made on the cancel, evaluate, logistics or coupon screens.
         Order.orderInfo(order_id, this);
         showProgressDialog();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(myReceiver);
     }
 
 

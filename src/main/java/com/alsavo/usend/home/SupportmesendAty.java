@@ -261,7 +261,8 @@ public class SupportmesendAty extends BaseAty implements CommonPopupWindow.ViewI
     private TypeAdapter typeAdapter;
     @ViewInject(R.id.rv_choice_goods)
     private RecyclerView rv_choice_goods;
-    double money = 0.0;
+    //订单总价
+    private String order_price;
 
     /**
      * Builds the three picker columns: day, hour and minute. The index layout matters to the
@@ -309,10 +310,13 @@ public class SupportmesendAty extends BaseAty implements CommonPopupWindow.ViewI
                     }
 
                     try {
-                        // On a ParseException, deal_time keeps its previous value.
+                        // A label with no whole time (a blank hour, or 立即取货 kept for a blank
+                        // day) cannot be parsed: the label and deal_time are then cleared, so the
+                        // order waits for a whole time.
                         deal_time = DateUtils.dateToStamp(tv_claim_time.getText().toString());
                     } catch (ParseException e) {
-                        e.printStackTrace();
+                        tv_claim_time.setText("");
+                        deal_time = "";
                     }
 
 
@@ -386,7 +390,10 @@ public class SupportmesendAty extends BaseAty implements CommonPopupWindow.ViewI
                 map = JSONUtils.parseKeyAndValueToMap(map.get("data"));
                 pay_end_time = map.get("pay_end_time");
                 price = map.get("order_price");
+                order_price = price;
                 order_id = map.get("order_id");
+                // A new order starts with no coupon.
+                cou_id = "";
                 // price is set before the popup opens, so getChildView can read it.
                 showPayPopup(tv_cost);
             }
@@ -398,7 +405,7 @@ public class SupportmesendAty extends BaseAty implements CommonPopupWindow.ViewI
                 AliPay aliPay = new AliPay(map.get("pay_string"), new AliPayCallBack() {
                     @Override
                     public void onComplete() {
-                        if (!order_id.equals("1")) {
+                        if (!order_id.equals("")) {
                             Wallet.findPayResult(order_id, "2", SupportmesendAty.this);
                         }
                     }
@@ -600,14 +607,10 @@ public class SupportmesendAty extends BaseAty implements CommonPopupWindow.ViewI
                         if (data != null) {
                             cou_id = data.getStringExtra("cou_id");
                             tv_cou.setText(data.getStringExtra("money") + "元红包");
-                            // The previous coupon's value (money) is added back before the new one
-                            // is taken off, so changing coupons does not stack discounts. For
-                            // example, with price 20, a 5 coupon gives 15 and money becomes 5; a
-                            // later 3 coupon gives 15 - 3 + 5 = 17. A result of zero or below
-                            // becomes "0.00". This line must run before money is overwritten on
-                            // the next line.
-                            price = Double.valueOf(price) - Double.valueOf(data.getStringExtra("money")) + money > 0 ? Double.valueOf(price) - Double.valueOf(data.getStringExtra("money")) + money + "" : "0.00";
-                            money = Double.valueOf(data.getStringExtra("money"));
+                            // The coupon is taken off the order's total, so changing coupons does
+                            // not stack discounts. For example, with total 20, a 5 coupon gives 15;
+                            // a later 3 coupon gives 17. A result of zero or below becomes "0.00".
+                            price = Double.valueOf(order_price) - Double.valueOf(data.getStringExtra("money")) > 0 ? Double.valueOf(order_price) - Double.valueOf(data.getStringExtra("money")) + "" : "0.00";
                             // Parsing again normalises the text, so "0.00" is shown as 0.0.
                             tv_total_price.setText("实付 : ¥" + Double.valueOf(price));
                         }
@@ -775,6 +778,12 @@ public class SupportmesendAty extends BaseAty implements CommonPopupWindow.ViewI
             return titleList.get(position);
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(myReceiver);
     }
 
     @Override

@@ -139,6 +139,20 @@ public class PlaceOrderJobsTest {
         AppRun.idle();
     }
 
+    /** A day with the blank hour and a minute is no time: the label is cleared and the order waits for one. */
+    static void assertNoTime(Activity a, int day, int minute) throws Exception {
+        a.findViewById(R.id.tv_claim_time).performClick();
+        pickTime(day, 0, minute);
+        assertEquals("", text(a, R.id.tv_claim_time));
+        assertIncomplete(a);
+    }
+
+    /** The screen destroyed, no receiver of WeChat's pay broadcast is left. */
+    static void assertPayReceiverReleased(Activity a) {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("wx_pay")));
+    }
+
     /** Taps 下单 and waits for the pay popup; returns its view. */
     static View submit(Activity a) throws Exception {
         a.findViewById(R.id.tv_pay).performClick();
@@ -159,6 +173,22 @@ public class PlaceOrderJobsTest {
         assertEquals("实付 : ¥" + price, text(pop, R.id.tv_total_price));
         long left = ((CountdownView) pop.findViewById(R.id.cv_time)).getRemainTime();
         assertTrue("countdown " + left, left > 14 * 60 * 1000 && left <= 15 * 60 * 1000);
+    }
+
+    /** Opens CouponAty from the pay popup, taps the first unused coupon of that amount and hands it back. */
+    static void pickCoupon(Activity a, View pop, String money) throws Exception {
+        drainStarted();
+        pop.findViewById(R.id.lin_cou).performClick();
+        com.alsavo.usend.mine.CouponAty coupons = follow(com.alsavo.usend.mine.CouponAty.class);
+        Intent req = request;
+        final ListView lv = coupons.findViewById(R.id.listview);
+        AppRun.waitFor("the unused coupons", () -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
+        int i = 0;
+        while (!money.equals(text(lv.getAdapter().getView(i, null, lv), R.id.tv_money))) {
+            i++;
+        }
+        lv.performItemClick(null, i, i);
+        answer(a, req, coupons);
     }
 
     static double cost(Activity a) {
@@ -248,7 +278,11 @@ public class PlaceOrderJobsTest {
         type(luck, R.id.et_moile, "13700013001");
         assertIncomplete(luck);
         type(luck, R.id.et_require, "搬两箱书");
+        assertNoTime(luck, 3, 4);
+        luck.findViewById(R.id.tv_claim_time).performClick();
+        pickTime(0, 0, 0);
         assertPayPopup(submit(luck), money(cost(luck)));
+        assertPayReceiverReleased(luck);
     }
 
     @Test
@@ -264,7 +298,20 @@ public class PlaceOrderJobsTest {
         assertIncomplete(fetch);
         type(fetch, R.id.et_receiving_mobile, "13700013002");
         type(fetch, R.id.et_require, "取一份合同");
-        assertPayPopup(submit(fetch), money(cost(fetch)));
+        assertNoTime(fetch, 1, 3);
+        fetch.findViewById(R.id.tv_claim_time).performClick();
+        pickTime(0, 0, 0);
+        View pop = submit(fetch);
+        assertPayPopup(pop, money(cost(fetch)));
+        // a coupon, the sheet closed, the order placed again: its coupon comes off its own total
+        String due = "实付 : ¥" + (cost(fetch) - 3);
+        pickCoupon(fetch, pop, "3.00");
+        assertEquals(due, text(pop, R.id.tv_total_price));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        View again = submit(fetch);
+        pickCoupon(fetch, again, "3.00");
+        assertEquals(due, text(again, R.id.tv_total_price));
+        assertPayReceiverReleased(fetch);
     }
 
     @Test
@@ -282,7 +329,11 @@ public class PlaceOrderJobsTest {
         type(send, R.id.et_receiving_mobile, "");
         assertIncomplete(send);
         type(send, R.id.et_receiving_mobile, "13700013004");
+        assertNoTime(send, 2, 2);
+        send.findViewById(R.id.tv_claim_time).performClick();
+        pickTime(1, 5, 1);
         assertPayPopup(submit(send), money(cost(send)));
+        assertPayReceiverReleased(send);
     }
 
     @Test
@@ -306,7 +357,14 @@ public class PlaceOrderJobsTest {
         assertIncomplete(eat);
         ((android.widget.CheckBox) eat.findViewById(R.id.cb_goods_price)).setChecked(true);
         type(eat, R.id.et_require, "一份生煎");
-        assertPayPopup(submit(eat), money(cost(eat)));
+        View pop = submit(eat);
+        assertPayPopup(pop, money(cost(eat)));
+        // a coupon larger than the fee makes it 0, a smaller one then comes off the whole fee
+        pickCoupon(eat, pop, "30.00");
+        assertEquals("实付 : ¥0.0", text(pop, R.id.tv_total_price));
+        pickCoupon(eat, pop, "3.00");
+        assertEquals("实付 : ¥" + (cost(eat) - 3), text(pop, R.id.tv_total_price));
+        assertPayReceiverReleased(eat);
     }
 
     @Test
