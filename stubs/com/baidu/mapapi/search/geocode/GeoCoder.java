@@ -2,7 +2,8 @@
 // replacement over the place file (see com.baidu.mapapi.search.core.PlaceFile). geocode finds the
 // place whose city and name/address match the text and reports its point and address;
 // reverseGeoCode reports the address of the nearest place (within 10 km) and the places within
-// 1000 m of the point, nearest first, at most 10. Results arrive later on the main thread.
+// 1000 m of the point, nearest first, at most 10 (as Baidu's, no list when none is that near).
+// Results arrive later on the main thread. After destroy() nothing more is answered.
 package com.baidu.mapapi.search.geocode;
 
 import android.os.Handler;
@@ -89,7 +90,7 @@ public class GeoCoder {
                 pois.add(p.toPoiInfo());
             }
             result = new ReverseGeoCodeResult(SearchResult.ERRORNO.NO_ERROR, point,
-                    nearest.city + nearest.address, detail, pois);
+                    nearest.city + nearest.address, detail, pois.isEmpty() ? null : pois);
         }
         handler.post(new Runnable() {
             @Override
@@ -100,5 +101,9 @@ public class GeoCoder {
             }
         });
         return true;
+    }
+
+    public void destroy() {
+        listener = null;
     }
 }

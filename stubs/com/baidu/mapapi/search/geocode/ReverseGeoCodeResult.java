@@ -1,6 +1,7 @@
 // Stand-in for the Baidu Search SDK's ReverseGeoCodeResult: for a point, the address of the nearest
 // known place (with its street and number split out) and the places around the point, nearest
-// first (error RESULT_NOT_FOUND when no known place is near enough to name the spot).
+// first, or no list (null) when none is around (error RESULT_NOT_FOUND when no known place is near
+// enough to name the spot).
 package com.baidu.mapapi.search.geocode;
 
 import com.baidu.mapapi.model.LatLng;

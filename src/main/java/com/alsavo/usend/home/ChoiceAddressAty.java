@@ -92,8 +92,8 @@ public class ChoiceAddressAty extends BaseAty implements LocationGps.LocationGps
 
     /**
      * Coordinates are kept as decimal strings and stay empty until the first fix. A GPS fix, the
-     * end of a map drag, a geocode result or a list choice overwrites them, and they are returned
-     * as they are on confirm.
+     * end of a map drag, a geocode result, a search pick or a list choice overwrites them, and they
+     * are returned as they are on confirm.
      */
     private String lng = "";
     private String lat = "";
@@ -379,9 +379,25 @@ public class ChoiceAddressAty extends BaseAty implements LocationGps.LocationGps
 
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         mBaiduMap.setMyLocationEnabled(false);
+        // A fix still awaited is no longer wanted, and the geocoder is released.
+        gps.stopGps();
+        mSearch.destroy();
+        mapView.onDestroy();
     }
 
     @Override
@@ -432,7 +448,7 @@ public class ChoiceAddressAty extends BaseAty implements LocationGps.LocationGps
         //获取周边POI信息
         poiInfos = reverseGeoCodeResult.getPoiList();
         List<AddressList.DataBean> dataBeanList = new ArrayList<>();
-        for (int i = 0; i < poiInfos.size(); i++) {
+        for (int i = 0; poiInfos != null && i < poiInfos.size(); i++) {
             dataBeanList.add(new AddressList.DataBean(
                     "" + i,
                     poiInfos.get(i).phoneNum,
@@ -490,9 +506,13 @@ public class ChoiceAddressAty extends BaseAty implements LocationGps.LocationGps
                     LatLng latLng = new LatLng(Float.parseFloat(data.getStringExtra("lat")), Float.parseFloat(data.getStringExtra("lng")));
                     mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(latLng));
                     // These are set after the requests are sent. With is_SearchAddress still true,
-                    // the reverse-geocode result leaves them unchanged.
+                    // the reverse-geocode result leaves them unchanged. lat and lng take the chosen
+                    // place's coordinates, so a confirm returns them with its address even when the
+                    // geocode finds nothing.
                     tv_address.setText(data.getStringExtra("address"));
                     tv_addresss.setText(data.getStringExtra("addresss"));
+                    lat = data.getStringExtra("lat");
+                    lng = data.getStringExtra("lng");
                     break;
             }
         }

@@ -45,8 +45,7 @@ public class CollectAddressAty extends BaseAty implements LocationGps.LocationGp
 
     /**
      * Holds the list position of the row chosen for editing, not a server id. -1 means no row is
-     * chosen. It indexes addressList.getData(), so it only matches the list that was loaded when
-     * the row was tapped.
+     * chosen. It indexes addressList.getData(), so a reloaded list clears it.
      */
     private int address_id=-1;
     private CollectAddressAdapter collectAddressAdapter;
@@ -125,6 +124,7 @@ public class CollectAddressAty extends BaseAty implements LocationGps.LocationGp
             removeProgressDialog();
             Gson gson = new Gson();
             addressList = gson.fromJson(json, AddressList.class);
+            address_id = -1;
             // Only code "1" rebuilds the adapter; any other code leaves the rows on screen as they
             // were.
             if (addressList.getCode().equals("1")) {
@@ -209,9 +209,9 @@ public class CollectAddressAty extends BaseAty implements LocationGps.LocationGp
     @Override
     public void setGpsData(BDLocation bdLocation) {
         L.e("位置" + gps.getAllText());
-        // The cast to long drops the fraction, so a latitude of 31.23 is stored as 31.
-        PreferencesUtils.putLong(this, "lat", (long) bdLocation.getLatitude());
-        PreferencesUtils.putLong(this, "lng", (long) bdLocation.getLongitude());
+        // Stored as decimal strings, as HomeAty stores them under the same keys.
+        PreferencesUtils.putString(this, "lat", "" + bdLocation.getLatitude());
+        PreferencesUtils.putString(this, "lng", "" + bdLocation.getLongitude());
 
         // Stopping after the first fix means the list is requested once per resume, not on every
         // location update.

@@ -154,8 +154,8 @@ public class HomeAty extends BaseAty implements LocationGps.LocationGpsListener,
     long serviceId = 154868;
     /**
      * This is a Unix time in seconds, five minutes (300 s) before this activity was constructed.
-     * For example, 1,700,000,000,000 ms becomes 1,700,000,000 s, minus 300 gives 1,699,999,700. It
-     * is computed once, so every later nearby search uses this same cut-off.
+     * For example, 1,700,000,000,000 ms becomes 1,700,000,000 s, minus 300 gives 1,699,999,700.
+     * Each nearby search sets the cut-off anew, five minutes before the search.
      */
     long activeTime = (System.currentTimeMillis() / 1000) - 5 * 60;
     //筛选条件
@@ -550,6 +550,7 @@ public class HomeAty extends BaseAty implements LocationGps.LocationGpsListener,
         // done here and in the two methods below.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         mMapView.onDestroy();
+        mSearch.destroy();
     }
 
     @Override
@@ -601,6 +602,7 @@ public class HomeAty extends BaseAty implements LocationGps.LocationGpsListener,
         aroundSearchRequest.setCenter(blatlng);
         // Every search uses a 1000 m radius around the given centre.
         aroundSearchRequest.setRadius(1000);
+        filterCondition.setActiveTime(System.currentTimeMillis() / 1000 - 5 * 60);
         // Searches around the device position right away. The reverse geocode below then searches
         // again around myLatLng once its result arrives.
         mTraceClient.aroundSearchEntity(aroundSearchRequest, entityListener);
@@ -627,6 +629,7 @@ public class HomeAty extends BaseAty implements LocationGps.LocationGpsListener,
         com.baidu.trace.model.LatLng blatlng = new com.baidu.trace.model.LatLng(result.getLocation().latitude,result.getLocation().longitude);
         aroundSearchRequest.setCenter(blatlng);
         aroundSearchRequest.setRadius(1000);
+        filterCondition.setActiveTime(System.currentTimeMillis() / 1000 - 5 * 60);
         mTraceClient.aroundSearchEntity(aroundSearchRequest, entityListener);
         tv_address.setText(result.getAddress());
         String strInfo = String.format("纬度：%f 经度：%f", result.getLocation().latitude, result.getLocation().longitude);
@@ -645,10 +648,11 @@ public class HomeAty extends BaseAty implements LocationGps.LocationGpsListener,
         com.baidu.trace.model.LatLng blatlng = new com.baidu.trace.model.LatLng(myLatLng.latitude,myLatLng.longitude);
         aroundSearchRequest.setCenter(blatlng);
         aroundSearchRequest.setRadius(1000);
+        filterCondition.setActiveTime(System.currentTimeMillis() / 1000 - 5 * 60);
         mTraceClient.aroundSearchEntity(aroundSearchRequest, entityListener);
         List<PoiInfo> poiInfoList = result.getPoiList();
-        // If the POI list is empty, tv_address keeps whatever address it showed before.
-        if(poiInfoList.size() != 0){
+        // If no POI is listed, tv_address keeps whatever address it showed before.
+        if(poiInfoList != null && poiInfoList.size() != 0){
             tv_address.setText(poiInfoList.get(0).name);
         }
     }

@@ -34,10 +34,15 @@ public class MessageListAty extends BaseAty{
     private MyAdapter adapter;
     private Message messages;
     /**
-     * Page number sent to Messages.msgList. It starts at 1 and only ever goes up by one per
-     * bottom-reached scroll event.
+     * Page number sent to Messages.msgList. It starts at 1 and goes up by one per page asked for
+     * at the bottom.
      */
     private int p=1;
+    /**
+     * True while a page is on its way (the first one from requestData on), and once a page came
+     * back empty: no further page is asked for then.
+     */
+    private boolean loading = true, end;
     private List<Message.DataBean.MsgListBean> list;
     @Override
     protected int getLayoutResId() {
@@ -68,9 +73,10 @@ public class MessageListAty extends BaseAty{
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                    // Every onScrolled call that finds the list at the bottom advances p and asks
-                    // for that page. Replies are appended in the order they arrive.
-                    if (isSlideToBottom(rv_messagelist)){
+                    // An onScrolled call that finds the list at the bottom, with no page on its way
+                    // and more to come, advances p and asks for that page.
+                    if (!loading && !end && isSlideToBottom(rv_messagelist)){
+                        loading = true;
                         p++;
                         Messages.msgList(""+p,MessageListAty.this);
                     }
@@ -87,9 +93,11 @@ public class MessageListAty extends BaseAty{
         if (RequestUrl.contains("Message/msgList")){
             Gson gson = new Gson();
             messages = gson.fromJson(jsonStr,Message.class);
+            loading = false;
             // Code "1" means success. Any other code leaves the list unchanged, and the hotline
             // button gets no click handler from this reply.
             if (messages.getCode().equals("1")){
+                end = messages.getData().getMsg_list().isEmpty();
                 list.addAll(messages.getData().getMsg_list());
                 // The handler is set again on every successful page. It reads messages when
                 // clicked, so the dialog shows the phone number from the latest reply.
@@ -111,6 +119,14 @@ public class MessageListAty extends BaseAty{
                 adapter.notifyDataSetChanged();
             }
         }
+    }
+
+    @Override
+    public void onException(Exception exception, String api) {
+        super.onException(exception, api);
+        // The page that failed is asked for again at the next scroll to the bottom.
+        p--;
+        loading = false;
     }
 
     /**

@@ -58,6 +58,11 @@ public class NearbyAty extends BaseAty implements LocationGps.LocationGpsListene
     List<AddressList.DataBean> dataBeanList = new ArrayList<>();
     // 页数
     private int p = 0;
+    /**
+     * True while a page is on its way (the first one from the fix on), and once the list holds every
+     * result: no further page is asked for then.
+     */
+    private boolean loading = true, end;
     // 定位
     private LocationGps gps;
     /**
@@ -132,9 +137,11 @@ public class NearbyAty extends BaseAty implements LocationGps.LocationGpsListene
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // Reaching the bottom asks for the next page at the current radius. Results are
-                // added to the end of the list, and nothing is cleared here.
-                if (isSlideToBottom(recyclerView)) {
+                // Reaching the bottom, with no page on its way and more to come, asks for the next
+                // page at the current radius. Results are added to the end of the list, and nothing
+                // is cleared here.
+                if (!loading && !end && isSlideToBottom(recyclerView)) {
+                    loading = true;
                     p++;
                     showProgressDialog();
                     mPoiSearch.searchNearby((new PoiNearbySearchOption())
@@ -175,6 +182,8 @@ public class NearbyAty extends BaseAty implements LocationGps.LocationGpsListene
                     );
                 }
             }
+            loading = false;
+            end = dataBeanList.size() >= poiResult.getTotalPoiNum();
             adapter.notifyDataSetChanged();
         }
 
@@ -238,7 +247,7 @@ public class NearbyAty extends BaseAty implements LocationGps.LocationGpsListene
                 .sortType(PoiSortType.distance_from_near_to_far)
                 .pageCapacity(20)
                 .location(myLg)
-                .radius(3000)
+                .radius(distance)
             .pageNum(p));
     }
 
@@ -294,10 +303,13 @@ public class NearbyAty extends BaseAty implements LocationGps.LocationGpsListene
                     tv_more.setText((position + 1) + "千米");
                     commonPopupWindow.dismiss();
                     // A new radius starts again from the first page with an empty list. The list
-                    // is redrawn when the results arrive.
+                    // is redrawn when the results arrive. Before the first fix there is nothing to
+                    // search around: the fix's search uses the radius.
                     p = 0;
+                    loading = true;
+                    end = false;
                     dataBeanList.clear();
-                    mPoiSearch.searchNearby((new PoiNearbySearchOption())
+                    if (myLg != null) mPoiSearch.searchNearby((new PoiNearbySearchOption())
                             .keyword(keyword)
                             .sortType(PoiSortType.distance_from_near_to_far)
                             .pageCapacity(20)

@@ -58,6 +58,11 @@ public class SearchAddressAty extends BaseAty implements OnGetPoiSearchResultLis
      * adds 1.
      */
     private int p = 0;
+    /**
+     * True while a page is on its way, and once a page came back with no place: no further page is
+     * asked for then.
+     */
+    private boolean loading, end;
     List<AddressList.DataBean> dataBeanList = new ArrayList<>();
 
 
@@ -94,13 +99,19 @@ public class SearchAddressAty extends BaseAty implements OnGetPoiSearchResultLis
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                // Old results are cleared before the new keyword is searched, so pages from
-                // different keywords never mix. This relies on addressAdapter and myLatLng from
-                // requestData being set before the first keystroke.
+                // Old results are cleared before the new keyword is searched, and the search of the
+                // old keyword is dropped with its instance, so pages from different keywords never
+                // mix. This relies on addressAdapter and myLatLng from requestData being set before
+                // the first keystroke.
                 dataBeanList.clear();
                 addressAdapter.notifyDataSetChanged();
+                mPoiSearch.destroy();
+                mPoiSearch = PoiSearch.newInstance();
+                mPoiSearch.setOnGetPoiSearchResultListener(SearchAddressAty.this);
 
                 p = 0;//默认页码
+                loading = true;
+                end = false;
                 // Searches 5000 m around the caller's position, nearest first. The chosen city
                 // does not narrow the search.
                 mPoiSearch.searchNearby(new PoiNearbySearchOption()
@@ -134,8 +145,9 @@ public class SearchAddressAty extends BaseAty implements OnGetPoiSearchResultLis
                 switch (scrollState) {
                     case SCROLL_STATE_IDLE:
                         // 判断是否滚动到底部
-                        if (isListViewReachBottomEdge(view)) {
+                        if (!loading && !end && isListViewReachBottomEdge(view)) {
                             //执行加载数据
+                            loading = true;
                             p = p + 1;
                             // The next page is appended to the current list, because
                             // onGetPoiResult never clears it.
@@ -165,6 +177,8 @@ public class SearchAddressAty extends BaseAty implements OnGetPoiSearchResultLis
         List<PoiInfo> poiInfos = new ArrayList<>();
         // A null list adds nothing and leaves the choice listener unchanged.
         poiInfos = poiResult.getAllPoi();
+        loading = false;
+        end = poiInfos == null;
 
         L.e("ccccc" + poiResult.getTotalPoiNum());
 

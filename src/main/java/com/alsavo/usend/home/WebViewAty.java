@@ -56,7 +56,8 @@ public class WebViewAty extends BaseAty {
         super.onComplete(requestUrl, jsonStr, message, data);
         if (data.get("code").equals("1")) {
             Map<String, String> map = JSONUtils.parseKeyAndValueToMap(data.get("data"));
-            wv_content.getSettings().setJavaScriptEnabled(true);
+            // The content is the server's HTML, fetched over plain HTTP: no script of it runs.
+            wv_content.getSettings().setJavaScriptEnabled(false);
             if (map.get("content") != null) {
                 title.setText(map.get("title"));
                 wv_content.loadDataWithBaseURL(null, map.get("content"), "text/html", "utf-8", null);

@@ -27,8 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.alsavo.usend.AppRun.click;
 import static org.junit.Assert.assertEquals;
@@ -89,6 +95,10 @@ public class HomeJobsTest {
         // Out at sea nothing is known within 10 km: the toast, and the address stays.
         home.mMapView.getMap().setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(31.0, 123.0)));
         AppRun.waitFor("the not-found toast", () -> "抱歉，未能找到结果".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("外滩", address.getText().toString());
+        // A spot with an address but no place around it (no courier either): the address stays.
+        home.mMapView.getMap().setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(31.2100, 121.4200)));
+        waitText(number, "0");
         assertEquals("外滩", address.getText().toString());
 
         home.findViewById(R.id.img_location).performClick();
@@ -225,13 +235,55 @@ public class HomeJobsTest {
         AppRun.waitFor("Message/msgInfo", () -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
         assertEquals("会员月度红包已发放", ((TextView) web.findViewById(R.id.tv_title)).getText().toString());
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("本月会员红包已发放到您的账户"));
+        assertFalse(page.getSettings().getJavaScriptEnabled());
 
         messages.findViewById(R.id.tv_right).performClick();
         assertEquals("客服电话:400-820-1234", ((TextView) ShadowDialog.getLatestDialog()
                 .findViewById(android.R.id.message)).getText().toString());
         ShadowDialog.getLatestDialog().dismiss();
 
-        list.scrollBy(0, 100000);
-        AppRun.waitFor("the second page", () -> list.getAdapter().getItemCount() == 12);
+        // One page at a time, however often the list is scrolled at the bottom, and none after an
+        // empty page.
+        ProxySelector proxies = ProxySelector.getDefault();
+        AtomicInteger asked = countRequests(proxies, "Message/msgList");
+        try {
+            list.scrollBy(0, 100000);
+            list.scrollBy(0, -1);
+            list.scrollBy(0, 1);
+            AppRun.waitFor("the second page", () -> list.getAdapter().getItemCount() == 12);
+            list.scrollBy(0, 100000);
+            AppRun.waitFor("the third page asked for", () -> asked.get() >= 2);
+            for (int i = 0; i < 25; i++) {
+                AppRun.idle();
+                Thread.sleep(20);
+            }
+            list.scrollBy(0, -1);
+            list.scrollBy(0, 1);
+            AppRun.idle();
+            assertEquals(12, list.getAdapter().getItemCount());
+            assertEquals(2, asked.get());
+        } finally {
+            ProxySelector.setDefault(proxies);
+        }
+    }
+
+    /** Counts the app's connections to the API route (each asks the JVM's proxy selector) from now on. */
+    private static AtomicInteger countRequests(final ProxySelector proxies, final String route) {
+        final AtomicInteger count = new AtomicInteger();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (uri.getPath().endsWith(route)) {
+                    count.incrementAndGet();
+                }
+                return proxies.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                proxies.connectFailed(uri, address, e);
+            }
+        });
+        return count;
     }
 }

@@ -157,6 +157,9 @@ public class ListsJobsTest {
         final CollectAddressAty collect = open(home.findViewById(R.id.tv_collect_address), CollectAddressAty.class);
         ListView list = addresses(collect);
         assertEquals("收藏地址", text(collect, R.id.tv_title));
+        // The fix is kept whole, as the home screen keeps it.
+        assertEquals("31.2304", com.alsavo.cropproduct.alsavo_frame.util.PreferencesUtils.getString(collect, "lat", ""));
+        assertEquals("121.4737", com.alsavo.cropproduct.alsavo_frame.util.PreferencesUtils.getString(collect, "lng", ""));
         int count = list.getAdapter().getCount();
 
         // Add: nothing picked yet gives the screen's toast; then a nearby place from the picker.
@@ -225,6 +228,9 @@ public class ListsJobsTest {
         confirm("确定取消收藏本地址？");
         AppRun.waitFor("the deletion", () -> list(collect).getAdapter().getCount() == count);
         assertEquals(-1, find(list(collect), simple, detail));
+        // The row chosen before went with the reload: 编辑 asks for a row again.
+        collect.findViewById(R.id.btn_edit).performClick();
+        assertEquals("请选择要编辑的地址！", ShadowToast.getTextOfLatestToast());
     }
 
     private static ListView list(CollectAddressAty collect) {

@@ -315,6 +315,11 @@ public class PlaceOrderJobsTest {
         final ChoiceAddressAty pick = openPicker(send, R.id.et_receiving_address);
         Intent req = request;
         final ListView lv = pick.findViewById(R.id.lv_address);
+        // a spot with an address but no place around it: the address, and no places listed
+        ((MapView) pick.findViewById(R.id.mapView)).getMap()
+                .setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(31.2100, 121.4200)));
+        AppRun.waitFor("the spot's address", () -> text(pick, R.id.tv_address).contains("虹桥路1号"));
+        assertEquals(0, lv.getAdapter().getCount());
         // drag the map to the Bund: its address, and places around it
         ((MapView) pick.findViewById(R.id.mapView)).getMap()
                 .setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(31.2400, 121.4900)));
@@ -343,9 +348,12 @@ public class PlaceOrderJobsTest {
         pick.findViewById(R.id.img_search).performClick();
         final SearchAddressAty search = follow(SearchAddressAty.class);
         Intent req = request;
+        // typed a character at a time: the first character's places do not join the word's
+        type(search, R.id.et_search, "药");
         type(search, R.id.et_search, "药房");
         final ListView found = search.findViewById(R.id.lv_address);
         AppRun.waitFor("found places", () -> found.getAdapter().getCount() > 0);
+        assertEquals(1, found.getAdapter().getCount());
         tapRow(found, rowOf(found, "华氏大药房(南京东路店)"));
         answer(pick, req, search);
         // the map moves to the pick, and its address is shown
@@ -360,7 +368,22 @@ public class PlaceOrderJobsTest {
         answer(pick, req, city);
         assertEquals("杭州市", text(pick, R.id.tv_right));
         AppRun.waitFor("the Hangzhou address", () -> text(pick, R.id.tv_address).contains("解放东路18号"));
+        // a place found there, confirmed before the map has moved to it: its address with its coordinates
+        drainStarted();
+        pick.findViewById(R.id.img_search).performClick();
+        final SearchAddressAty there = follow(SearchAddressAty.class);
+        req = request;
+        type(there, R.id.et_search, "美食");
+        final ListView food = there.findViewById(R.id.lv_address);
+        AppRun.waitFor("places there", () -> food.getAdapter().getCount() > 0);
+        tapRow(food, rowOf(food, "河坊街美食街"));
+        assertTrue(there.isFinishing());
+        shadowOf(pick).receiveResult(req, shadowOf(there).getResultCode(), shadowOf(there).getResultIntent());
         pick.findViewById(R.id.tv_done).performClick();
+        Intent chosen = shadowOf(pick).getResultIntent();
+        assertEquals("上城区河坊街180号", chosen.getStringExtra("address"));
+        assertEquals("30.244", chosen.getStringExtra("lat"));
+        assertEquals("120.17", chosen.getStringExtra("lng"));
         answer(fetch, pickReq, pick);
         assertFalse(text(fetch, R.id.et_address_address).isEmpty());
     }
