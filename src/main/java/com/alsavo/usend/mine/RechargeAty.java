@@ -96,8 +96,8 @@ public class RechargeAty extends BaseAty implements MyReceiver.Message {
                 AliPay aliPay = new AliPay(result.get("pay_string"), new AliPayCallBack() {
                     @Override
                     public void onComplete() {
-                        // The result is queried only when order_id is not "1".
-                        if (!order_id.equals("1"))
+                        // The result is queried for the recharge order just made.
+                        if (!order_id.equals(""))
                             Wallet.findPayResult(order_id, "1", RechargeAty.this);
                     }
 
