@@ -28,14 +28,22 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import server.ApiServer;
 
@@ -228,6 +236,36 @@ public final class AppRun {
             }
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Counts the app's connections to the API route (each asks the JVM's proxy selector) from now
+     * on, until the proxies are set back. With a latch, each such request is held until it opens.
+     */
+    public static AtomicInteger countRequests(final ProxySelector proxies, final String route, final CountDownLatch hold) {
+        final AtomicInteger count = new AtomicInteger();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (uri.getPath().endsWith(route)) {
+                    count.incrementAndGet();
+                    try {
+                        if (hold != null && !hold.await(10, TimeUnit.SECONDS)) {
+                            throw new IllegalStateException("request held too long: " + uri);
+                        }
+                    } catch (InterruptedException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+                return proxies.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                proxies.connectFailed(uri, address, e);
+            }
+        });
+        return count;
     }
 
     /** The texts of the visible text views under the view, in layout order. */

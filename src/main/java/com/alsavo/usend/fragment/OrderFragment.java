@@ -192,7 +192,10 @@ public class OrderFragment extends BaseFgt {
 
     }
 
-    /** The reply to one list request, passed on only if no list request was sent after it. */
+    /**
+     * The reply to one list request, passed on only if no list request was sent after it and the
+     * fragment is still on its screen (one made again asks for its own list).
+     */
     private class PageReply implements ApiListener {
         private final int number;
 
@@ -205,7 +208,7 @@ public class OrderFragment extends BaseFgt {
             if (number == asked) {
                 loading = false;
             }
-            return number == asked;
+            return number == asked && getActivity() != null;
         }
 
         @Override

@@ -27,11 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -245,7 +241,7 @@ public class HomeJobsTest {
         // One page at a time, however often the list is scrolled at the bottom, and none after an
         // empty page.
         ProxySelector proxies = ProxySelector.getDefault();
-        AtomicInteger asked = countRequests(proxies, "Message/msgList");
+        AtomicInteger asked = AppRun.countRequests(proxies, "Message/msgList", null);
         try {
             list.scrollBy(0, 100000);
             list.scrollBy(0, -1);
@@ -265,25 +261,5 @@ public class HomeJobsTest {
         } finally {
             ProxySelector.setDefault(proxies);
         }
-    }
-
-    /** Counts the app's connections to the API route (each asks the JVM's proxy selector) from now on. */
-    private static AtomicInteger countRequests(final ProxySelector proxies, final String route) {
-        final AtomicInteger count = new AtomicInteger();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                if (uri.getPath().endsWith(route)) {
-                    count.incrementAndGet();
-                }
-                return proxies.select(uri);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-                proxies.connectFailed(uri, address, e);
-            }
-        });
-        return count;
     }
 }

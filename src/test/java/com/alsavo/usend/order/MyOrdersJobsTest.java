@@ -42,8 +42,11 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.ProxySelector;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import server.ApiServer;
 
@@ -126,10 +129,20 @@ public class MyOrdersJobsTest {
         PullToRefreshListView done = list(orders, 4);
         assertEquals(1, done.getRefreshableView().getAdapter().getCount() - 1);
         assertEquals(sn(first), text(row(done, 0), R.id.tv_order_sn));
-        // made again by the system (e.g. turned), the screen's tabs keep their types
+        // made again by the system (e.g. turned) while its tabs' list requests are still out: the
+        // old tabs drop their late replies, and the new screen's tabs keep their types
+        ProxySelector proxies = ProxySelector.getDefault();
+        CountDownLatch turnedOver = new CountDownLatch(1);
+        AtomicInteger asked = AppRun.countRequests(proxies, "Order/orderList", turnedOver);
         ActivityController<OrderAty> turned = Robolectric.buildActivity(OrderAty.class).setup();
-        list(turned.get(), 4);
-        turned.recreate();
+        try {
+            ((TabLayout) turned.get().findViewById(R.id.tabLayout)).getTabAt(4).select();
+            AppRun.waitFor("the lists of tabs 0, 1, 3 and 4 asked for", () -> asked.get() == 4);
+            turned.recreate();
+        } finally {
+            turnedOver.countDown();
+            ProxySelector.setDefault(proxies);
+        }
         assertEquals(sn(first), text(row(list(turned.get(), 4), 0), R.id.tv_order_sn));
         PullToRefreshListView rate = list(orders, 3);
         assertEquals(0, rate.getRefreshableView().getAdapter().getCount() - 1);
