@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12: the home screen's jobs (locate, city, notices, drawer, customer service) and messages. */
+/** The home screen's jobs (locate, city, notices, drawer, customer service) and messages. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
     private static final String LHASA = "29.6578,91.1175,拉萨市";

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12: About, feedback, clearing the cache and rating the app, from the settings screen. */
+/** About, feedback, clearing the cache and rating the app, from the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The account jobs (issue 11), each run from the screen the app starts it from, against the API
+ * The account jobs, each run from the screen the app starts it from, against the API
  * server stand-in. Members that a job changes are made fresh (phones 1370011xxxx).
  */
 @RunWith(RobolectricTestRunner.class)

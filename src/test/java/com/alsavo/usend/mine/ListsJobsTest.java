@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 15, the seeded member's lists from HomeAty's drawer: the blacklist (list, add, remove) and
+ * The seeded member's lists from HomeAty's drawer: the blacklist (list, add, remove) and
  * the saved addresses (list with distance from the fix, add and edit through the picker, delete).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 15, member jobs of the seeded member from HomeAty's drawer: the member level screen with
+ * Member jobs of the seeded member from HomeAty's drawer: the member level screen with
  * its four labels and 我的优送, and 推荐奖励 (texts, QR code of the invite link, share buttons).
  */
 @RunWith(RobolectricTestRunner.class)

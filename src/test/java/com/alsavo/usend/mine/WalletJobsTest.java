@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 15, wallet jobs of the seeded member 13800000000, from HomeAty's drawer: the wallet, a
+ * Wallet jobs of the seeded member 13800000000, from HomeAty's drawer: the wallet, a
  * recharge (billing stand-ins unpaid), the coupon tabs and the transaction details pages.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 14: my orders, order details, paying, cancelling, deleting and rating orders, and following
+ * My orders, order details, paying, cancelling, deleting and rating orders, and following
  * the courier, each run from the app's start. Seeded orders relied on (no other job changes them):
  * 1004 (配送中, courier 102) and 1005 (待评价, courier 101, rated here). Everything else uses orders
  * this class places through the app's Order.addOrder, for the seeded member or a member registered
@@ -70,7 +70,7 @@ public class MyOrdersJobsTest {
 
     // ------------------------------------------------------------------ jobs
 
-    /** 1. My orders from the drawer: tabs, first page, next page at the bottom, pull to refresh, rows. */
+    /** My orders from the drawer: tabs, first page, next page at the bottom, pull to refresh, rows. */
     @Test
     public void myOrdersTabsPagesAndRows() throws Exception {
         HomeAty home = freshMember("13700140101");
@@ -158,7 +158,7 @@ public class MyOrdersJobsTest {
         }
     }
 
-    /** 2. Order details from a row: the fields from Order/orderInfo; the phone rows dial. */
+    /** Order details from a row: the fields from Order/orderInfo; the phone rows dial. */
     @Test
     public void orderDetailsShowTheOrderAndDial() throws Exception {
         HomeAty home = AppRun.homeLoggedIn();
@@ -193,7 +193,7 @@ public class MyOrdersJobsTest {
         assertEquals("tel:13700140201", shadowOf(details).getNextStartedActivity().getDataString());
     }
 
-    /** 3. Pay an unpaid order from the list: the details' pay popup, a coupon from CouponAty, balance. */
+    /** Pay an unpaid order from the list: the details' pay popup, a coupon from CouponAty, balance. */
     @Test
     public void payUnpaidOrderByBalanceWithCoupon() throws Exception {
         HomeAty home = AppRun.homeLoggedIn();
@@ -234,7 +234,7 @@ public class MyOrdersJobsTest {
         assertEquals("¥" + money, text(again, R.id.tv_cou_price));
     }
 
-    /** 3. Alipay and WeChat answer unpaid: the order stays 待支付 (WeChat: the screen says so). */
+    /** Alipay and WeChat answer unpaid: the order stays 待支付 (WeChat: the screen says so). */
     @Test
     public void payByAlipayOrWechatLeftUnpaid() throws Exception {
         AppRun.homeLoggedIn();
@@ -262,7 +262,7 @@ public class MyOrdersJobsTest {
         assertEquals("待支付", text(details(id), R.id.tv_status));
     }
 
-    /** 4. Cancel from the list with a chosen reason; the order moves to 已取消. */
+    /** Cancel from the list with a chosen reason; the order moves to 已取消. */
     @Test
     public void cancelOrderWithReason() throws Exception {
         HomeAty home = AppRun.homeLoggedIn();
@@ -294,7 +294,7 @@ public class MyOrdersJobsTest {
         assertFalse(stale.isFinishing());
     }
 
-    /** 5. Delete cancelled orders: one from the list's 已完成 tab, one from its details screen. */
+    /** Delete cancelled orders: one from the list's 已完成 tab, one from its details screen. */
     @Test
     public void deleteFinishedOrCancelledOrder() throws Exception {
         HomeAty home = AppRun.homeLoggedIn();
@@ -320,7 +320,7 @@ public class MyOrdersJobsTest {
         assertEquals("订单不存在", call(r -> Order.orderInfo(id, r)).get("message"));
     }
 
-    /** 6 and 7. Rate the courier of the 待评价 order from the list, after blacklisting him there. */
+    /** Rate the courier of the 待评价 order from the list, after blacklisting him there. */
     @Test
     public void rateAndBlacklistCourier() throws Exception {
         HomeAty home = AppRun.homeLoggedIn();
@@ -337,14 +337,14 @@ public class MyOrdersJobsTest {
         assertEquals("订单号:" + sn("1005"), text(rate, R.id.tv_order_sn));
         assertEquals("无配送要求~", text(rate, R.id.tv_require));
 
-        // 7. blacklist the courier: the popup's 确定; a second time the server refuses
+        // blacklist the courier: the popup's 确定; a second time the server refuses
         for (String expected : new String[]{"已加入黑名单", "该配送员已在黑名单中"}) {
             rate.findViewById(R.id.tv_add_black_list).performClick();
             popup().getContentView().findViewById(R.id.tv_done).performClick();
             AppRun.waitFor(expected, () -> expected.equals(ShadowToast.getTextOfLatestToast()));
         }
 
-        // 6. rate: attitude 4 stars, speed 3 stars, a comment
+        // rate: attitude 4 stars, speed 3 stars, a comment
         android.view.ViewGroup attitude = rate.findViewById(R.id.star);
         android.view.ViewGroup speed = rate.findViewById(R.id.star1);
         attitude.getChildAt(3).performClick();
@@ -358,7 +358,7 @@ public class MyOrdersJobsTest {
         assertEquals("已完成", text(details("1005"), R.id.tv_status));
     }
 
-    /** 8. Track the courier of the 配送中 order from its details. */
+    /** Track the courier of the 配送中 order from its details. */
     @Test
     public void trackCourierOnMap() throws Exception {
         AppRun.homeLoggedIn();
@@ -383,7 +383,7 @@ public class MyOrdersJobsTest {
         assertEquals("tel:13900000102", dial.getDataString());
     }
 
-    /** 9. Courier position by order number from the drawer: empty, unknown, then a known number. */
+    /** Courier position by order number from the drawer: empty, unknown, then a known number. */
     @Test
     public void courierPositionByOrderNumber() throws Exception {
         HomeAty home = AppRun.homeLoggedIn();
@@ -410,7 +410,7 @@ public class MyOrdersJobsTest {
         assertFalse("该配送员不在线，请稍后重试！".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** 10. SearchOrderAty and LogisticsAty open with their titles. */
+    /** SearchOrderAty and LogisticsAty open with their titles. */
     @Test
     public void searchOrderAndLogisticsTitles() throws Exception {
         AppRun.startServer(0);
