@@ -37,10 +37,10 @@ public class TypeAdapter extends RecyclerView.Adapter<TypeAdapter.ViewHolder> im
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = View.inflate(parent.getContext(), R.layout.item_choose_goods, null);
         ViewHolder holder = new ViewHolder(view);
-        holder.tv_goods_type = (TextView) view.findViewById(R.id.tv_goods_type);
-        holder.img_icon = (ImageView) view.findViewById(R.id.img_icon);
-        holder.lin_touch = (RelativeLayout) view.findViewById(R.id.lin_touch);
-        holder.img_choice = (ImageView) view.findViewById(R.id.img_choice);
+        holder.tv_goods_type = view.findViewById(R.id.tv_goods_type);
+        holder.img_icon = view.findViewById(R.id.img_icon);
+        holder.lin_touch = view.findViewById(R.id.lin_touch);
+        holder.img_choice = view.findViewById(R.id.img_choice);
 
         return holder;
     }

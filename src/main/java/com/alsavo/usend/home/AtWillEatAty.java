@@ -477,10 +477,10 @@ public class AtWillEatAty extends BaseAty implements CommonPopupWindow.ViewInter
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                tv_s_name = (TextView) itemView.findViewById(R.id.tv_s_name);
-                tv_s_address = (TextView) itemView.findViewById(R.id.tv_s_address);
-                cb_distance = (CheckBox) itemView.findViewById(R.id.cb_distance);
-                rel_choice = (RelativeLayout) itemView.findViewById(R.id.rel_choice);
+                tv_s_name = itemView.findViewById(R.id.tv_s_name);
+                tv_s_address = itemView.findViewById(R.id.tv_s_address);
+                cb_distance = itemView.findViewById(R.id.cb_distance);
+                rel_choice = itemView.findViewById(R.id.rel_choice);
             }
         }
 
@@ -898,13 +898,13 @@ public class AtWillEatAty extends BaseAty implements CommonPopupWindow.ViewInter
     public void getChildView(View view, int layoutResId, int position) {
         switch (layoutResId) {
             case R.layout.popup_pay_layout:
-                CountdownView cv_time = (CountdownView) view.findViewById(R.id.cv_time);
-                TextView tv_price = (TextView) view.findViewById(R.id.tv_price);
-                tv_total_price = (TextView) view.findViewById(R.id.tv_total_price);
-                TextView tv_done = (TextView) view.findViewById(R.id.tv_done);
-                cb_wechat = (CheckBox) view.findViewById(R.id.cb_wechat);
-                cb_aipay = (CheckBox) view.findViewById(R.id.cb_aipay);
-                cb_yue = (CheckBox) view.findViewById(R.id.cb_yue);
+                CountdownView cv_time = view.findViewById(R.id.cv_time);
+                TextView tv_price = view.findViewById(R.id.tv_price);
+                tv_total_price = view.findViewById(R.id.tv_total_price);
+                TextView tv_done = view.findViewById(R.id.tv_done);
+                cb_wechat = view.findViewById(R.id.cb_wechat);
+                cb_aipay = view.findViewById(R.id.cb_aipay);
+                cb_yue = view.findViewById(R.id.cb_yue);
 
 
                 // The countdown length is (pay_end_time - now) * 1000, taking both values as
@@ -974,13 +974,13 @@ public class AtWillEatAty extends BaseAty implements CommonPopupWindow.ViewInter
                     }
                 });
 
-                tv_cou = (TextView) view.findViewById(R.id.tv_cou);
+                tv_cou = view.findViewById(R.id.tv_cou);
 
                 break;
 
             case R.layout.aty_nearby:
-                tv_null = (TextView) view.findViewById(R.id.tv_null);
-                RecyclerView rv_rearny = (RecyclerView) view.findViewById(R.id.rv_rearny);
+                tv_null = view.findViewById(R.id.tv_null);
+                RecyclerView rv_rearny = view.findViewById(R.id.rv_rearny);
                 // Each time the nearby popup opens, the shared list is cleared and the search
                 // restarts at page 0. It uses keyword, a 3000 m radius and the lat and lng extras
                 // from the launch intent.

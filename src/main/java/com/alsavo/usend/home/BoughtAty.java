@@ -668,13 +668,13 @@ public class BoughtAty extends BaseAty implements CommonPopupWindow.ViewInterfac
     public void getChildView(View view, int layoutResId, int position) {
         switch (layoutResId) {
             case R.layout.popup_pay_layout:
-                CountdownView cv_time = (CountdownView) view.findViewById(R.id.cv_time);
-                TextView tv_price = (TextView) view.findViewById(R.id.tv_price);
-                tv_total_price = (TextView) view.findViewById(R.id.tv_total_price);
-                TextView tv_done = (TextView) view.findViewById(R.id.tv_done);
-                cb_wechat = (CheckBox) view.findViewById(R.id.cb_wechat);
-                cb_aipay = (CheckBox) view.findViewById(R.id.cb_aipay);
-                cb_yue = (CheckBox) view.findViewById(R.id.cb_yue);
+                CountdownView cv_time = view.findViewById(R.id.cv_time);
+                TextView tv_price = view.findViewById(R.id.tv_price);
+                tv_total_price = view.findViewById(R.id.tv_total_price);
+                TextView tv_done = view.findViewById(R.id.tv_done);
+                cb_wechat = view.findViewById(R.id.cb_wechat);
+                cb_aipay = view.findViewById(R.id.cb_aipay);
+                cb_yue = view.findViewById(R.id.cb_yue);
                 // CountdownView takes milliseconds, so the seconds left are multiplied by 1000.
                 // pay_end_time and DateUtils.getTime() must use the same unit. Example: an end 900
                 // units after now starts a 900000 ms (15 minute) countdown.
@@ -740,14 +740,14 @@ public class BoughtAty extends BaseAty implements CommonPopupWindow.ViewInterfac
                         startActivityForResult(CouponAty.class, bundle, 1);
                     }
                 });
-                tv_cou = (TextView) view.findViewById(R.id.tv_cou);
+                tv_cou = view.findViewById(R.id.tv_cou);
                 break;
             // Each time the popup opens, the list is cleared, p is reset to 0 and a new PoiSearch
             // replaces the earlier one, destroyed, so results from an earlier keyword are not
             // mixed in.
             case R.layout.pop_nearby:
-                tv_null = (TextView) view.findViewById(R.id.tv_null);
-                RecyclerView rv_rearny = (RecyclerView) view.findViewById(R.id.rv_rearny);
+                tv_null = view.findViewById(R.id.tv_null);
+                RecyclerView rv_rearny = view.findViewById(R.id.rv_rearny);
                 rv_rearny.setAdapter(adapter);
                 dataBeanList.clear();
                 adapter.notifyDataSetChanged();
@@ -996,10 +996,10 @@ public class BoughtAty extends BaseAty implements CommonPopupWindow.ViewInterfac
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                tv_s_name = (TextView) itemView.findViewById(R.id.tv_s_name);
-                tv_s_address = (TextView) itemView.findViewById(R.id.tv_s_address);
-                cb_distance = (CheckBox) itemView.findViewById(R.id.cb_distance);
-                rel_choice = (RelativeLayout) itemView.findViewById(R.id.rel_choice);
+                tv_s_name = itemView.findViewById(R.id.tv_s_name);
+                tv_s_address = itemView.findViewById(R.id.tv_s_address);
+                cb_distance = itemView.findViewById(R.id.cb_distance);
+                rel_choice = itemView.findViewById(R.id.rel_choice);
             }
         }
     }

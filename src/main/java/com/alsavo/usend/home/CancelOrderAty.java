@@ -129,9 +129,9 @@ public class CancelOrderAty extends BaseAty {
             if (view == null) {
                 viewHolder = new ViewHolder();
                 view = inflater.inflate(R.layout.item_cancel_reason, null);
-                viewHolder.radioButton = (RadioButton) view.findViewById(R.id.rb_cancel);
-                viewHolder.lin_choice = (RelativeLayout) view.findViewById(R.id.lin_choice);
-                viewHolder.tv_reason = (TextView) view.findViewById(R.id.tv_reason);
+                viewHolder.radioButton = view.findViewById(R.id.rb_cancel);
+                viewHolder.lin_choice = view.findViewById(R.id.lin_choice);
+                viewHolder.tv_reason = view.findViewById(R.id.tv_reason);
                 view.setTag(viewHolder);
             } else {
                 viewHolder = (MyAdapter.ViewHolder) view.getTag();

@@ -133,8 +133,8 @@ public class EvaluateAty extends BaseAty implements CommonPopupWindow.ViewInterf
     public void getChildView(View view, int layoutResId, int position) {
         switch (layoutResId){
             case R.layout.dialog_add_black_list:
-                TextView tv_cancel = (TextView) view.findViewById(R.id.tv_cancel);
-                TextView tv_done = (TextView) view.findViewById(R.id.tv_done);
+                TextView tv_cancel = view.findViewById(R.id.tv_cancel);
+                TextView tv_done = view.findViewById(R.id.tv_done);
                 tv_cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -38,8 +38,8 @@ public class FeedbackAty extends BaseAty {
             if (TextUtils.isEmpty(editText.getText().toString())){
                 showToast("请输入内容！");
             }else{
-                // The account is read from the stored user info and cast to String.
-                Member.g().feedback((String) WeApplication.getInstance().getUserInfo().get("account"),editText.getText().toString(),this);
+                // The account is read from the stored user info.
+                Member.g().feedback(WeApplication.getInstance().getUserInfo().get("account"),editText.getText().toString(),this);
                 showProgressDialog();
             }
         }

@@ -598,13 +598,13 @@ public class FetchAty extends BaseAty implements CommonPopupWindow.ViewInterface
     public void getChildView(View view, int layoutResId, int position) {
         switch (layoutResId) {
             case R.layout.popup_pay_layout:
-                CountdownView cv_time = (CountdownView) view.findViewById(R.id.cv_time);
-                TextView tv_price = (TextView) view.findViewById(R.id.tv_price);
-                tv_total_price = (TextView) view.findViewById(R.id.tv_total_price);
-                TextView tv_done = (TextView) view.findViewById(R.id.tv_done);
-                cb_wechat = (CheckBox) view.findViewById(R.id.cb_wechat);
-                cb_aipay = (CheckBox) view.findViewById(R.id.cb_aipay);
-                cb_yue = (CheckBox) view.findViewById(R.id.cb_yue);
+                CountdownView cv_time = view.findViewById(R.id.cv_time);
+                TextView tv_price = view.findViewById(R.id.tv_price);
+                tv_total_price = view.findViewById(R.id.tv_total_price);
+                TextView tv_done = view.findViewById(R.id.tv_done);
+                cb_wechat = view.findViewById(R.id.cb_wechat);
+                cb_aipay = view.findViewById(R.id.cb_aipay);
+                cb_yue = view.findViewById(R.id.cb_yue);
                 // The countdown length is (pay_end_time - DateUtils.getTime()) scaled by 1000, so
                 // both values are read in the same unit. For example, a difference of 900 starts a
                 // 900000 countdown. A pay_end_time that is not numeric throws here.
@@ -661,7 +661,7 @@ public class FetchAty extends BaseAty implements CommonPopupWindow.ViewInterface
 
                 // tv_cou is only bound once the pay popup is built. The coupon result (code 18)
                 // writes to it, so that result must arrive after the popup exists.
-                tv_cou = (TextView) view.findViewById(R.id.tv_cou);
+                tv_cou = view.findViewById(R.id.tv_cou);
 
                 break;
         }

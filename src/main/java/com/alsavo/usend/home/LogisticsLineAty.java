@@ -176,7 +176,7 @@ public class LogisticsLineAty extends BaseAty {
 
                         LayoutInflater mInflater = LayoutInflater.from(LogisticsLineAty.this);
                         View pop = mInflater.inflate(R.layout.layout_logistics,null);
-                        TextView tv_juli = (TextView) pop.findViewById(R.id.tv_juli);
+                        TextView tv_juli = pop.findViewById(R.id.tv_juli);
                         // Distance runs from the receiving point to the latest tracked point. The
                         // coordinates are parsed through Float, so about seven significant digits
                         // remain: "31.2304567" becomes 31.230457.

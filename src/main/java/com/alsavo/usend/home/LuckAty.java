@@ -329,10 +329,10 @@ public class LuckAty extends BaseAty implements CommonPopupWindow.ViewInterface 
                     dataBeanList.add(temp);
                     tabLayout.addTab(tabLayout.newTab().setText(temp.getCar_type()));
                     View view = getLayoutInflater().inflate(R.layout.layout_car_list, null);
-                    TextView tv_load = (TextView) view.findViewById(R.id.tv_load);
-                    TextView tv_size = (TextView) view.findViewById(R.id.tv_size);
-                    TextView tv_loading_volume = (TextView) view.findViewById(R.id.tv_loading_volume);
-                    ImageView img_icon = (ImageView) view.findViewById(R.id.img_icon);
+                    TextView tv_load = view.findViewById(R.id.tv_load);
+                    TextView tv_size = view.findViewById(R.id.tv_size);
+                    TextView tv_loading_volume = view.findViewById(R.id.tv_loading_volume);
+                    ImageView img_icon = view.findViewById(R.id.img_icon);
                     tv_load.setText(temp.getLoad());
                     tv_size.setText(temp.getSize());
                     tv_loading_volume.setText(temp.getLoading_volume());
@@ -491,13 +491,13 @@ public class LuckAty extends BaseAty implements CommonPopupWindow.ViewInterface 
     public void getChildView(View view, int layoutResId, int position) {
         switch (layoutResId) {
             case R.layout.popup_pay_layout:
-                CountdownView cv_time = (CountdownView) view.findViewById(R.id.cv_time);
-                TextView tv_price = (TextView) view.findViewById(R.id.tv_price);
-                tv_total_price = (TextView) view.findViewById(R.id.tv_total_price);
-                TextView tv_done = (TextView) view.findViewById(R.id.tv_done);
-                cb_wechat = (CheckBox) view.findViewById(R.id.cb_wechat);
-                cb_aipay = (CheckBox) view.findViewById(R.id.cb_aipay);
-                cb_yue = (CheckBox) view.findViewById(R.id.cb_yue);
+                CountdownView cv_time = view.findViewById(R.id.cv_time);
+                TextView tv_price = view.findViewById(R.id.tv_price);
+                tv_total_price = view.findViewById(R.id.tv_total_price);
+                TextView tv_done = view.findViewById(R.id.tv_done);
+                cb_wechat = view.findViewById(R.id.cb_wechat);
+                cb_aipay = view.findViewById(R.id.cb_aipay);
+                cb_yue = view.findViewById(R.id.cb_yue);
                 // The difference is multiplied by 1000 for the countdown, so pay_end_time and
                 // DateUtils.getTime() are both read as seconds. For example, end 1000 and now 940
                 // gives 60000. pay_end_time is empty until an addOrder response arrives, and
@@ -558,7 +558,7 @@ public class LuckAty extends BaseAty implements CommonPopupWindow.ViewInterface 
                         startActivityForResult(CouponAty.class, bundle, 1);
                     }
                 });
-                tv_cou = (TextView) view.findViewById(R.id.tv_cou);
+                tv_cou = view.findViewById(R.id.tv_cou);
                 break;
         }
     }

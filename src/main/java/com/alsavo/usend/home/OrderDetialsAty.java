@@ -440,15 +440,15 @@ public class OrderDetialsAty extends BaseAty implements CommonPopupWindow.ViewIn
     public void getChildView(final View view, int layoutResId, int i) {
         switch (layoutResId) {
             case R.layout.popup_pay_layout:
-                CountdownView countdownView = (CountdownView) view.findViewById(R.id.cv_time);
-                final LinearLayout lin_top = (LinearLayout) view.findViewById(R.id.lin_top);
-                final TextView tv_price = (TextView) view.findViewById(R.id.tv_price);
-                final TextView tv_total_price = (TextView) view.findViewById(R.id.tv_total_price);
-                TextView tv_done = (TextView) view.findViewById(R.id.tv_done);
-                final TextView tv_cou = (TextView) view.findViewById(R.id.tv_cou);
-                final CheckBox cb_wechat = (CheckBox) view.findViewById(R.id.cb_wechat);
-                final CheckBox cb_aipay = (CheckBox) view.findViewById(R.id.cb_aipay);
-                final CheckBox cb_yue = (CheckBox) view.findViewById(R.id.cb_yue);
+                CountdownView countdownView = view.findViewById(R.id.cv_time);
+                final LinearLayout lin_top = view.findViewById(R.id.lin_top);
+                final TextView tv_price = view.findViewById(R.id.tv_price);
+                final TextView tv_total_price = view.findViewById(R.id.tv_total_price);
+                TextView tv_done = view.findViewById(R.id.tv_done);
+                final TextView tv_cou = view.findViewById(R.id.tv_cou);
+                final CheckBox cb_wechat = view.findViewById(R.id.cb_wechat);
+                final CheckBox cb_aipay = view.findViewById(R.id.cb_aipay);
+                final CheckBox cb_yue = view.findViewById(R.id.cb_yue);
                 // The top section of the pay sheet is always hidden here.
                 lin_top.setVisibility(View.GONE);
                 tv_cou.setText(cou_price + "元红包");

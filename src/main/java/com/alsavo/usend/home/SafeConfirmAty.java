@@ -50,7 +50,7 @@ public class SafeConfirmAty extends BaseAty {
                 if (status) {
                     // In step one the code goes to the stored account, not to whatever is typed in
                     // et_tel.
-                    Member.g().sendVerify((String) WeApplication.getInstance().getUserInfo().get("account"), "mod_bind", this);
+                    Member.g().sendVerify(WeApplication.getInstance().getUserInfo().get("account"), "mod_bind", this);
                     showProgressDialog();
                 } else {
                     if (TextUtils.isEmpty(et_tel.getText().toString())) {
@@ -72,7 +72,7 @@ public class SafeConfirmAty extends BaseAty {
                         showToast("请输入短信验证码!");
                     } else {
                         // Step one sends the stored account with the typed code.
-                        Member.g().modifyAccountOne((String) WeApplication.getInstance().getUserInfo().get("account"), et_code.getText().toString(), this);
+                        Member.g().modifyAccountOne(WeApplication.getInstance().getUserInfo().get("account"), et_code.getText().toString(), this);
                         showProgressDialog();
                     }
                 } else {
@@ -104,7 +104,7 @@ public class SafeConfirmAty extends BaseAty {
         tv_title.setText("安全认证");
         // Step one shows the current number. It is cleared and unlocked again once the flow
         // switches to step two.
-        et_tel.setText((CharSequence) WeApplication.getInstance().getUserInfo().get("account"));//原手机号
+        et_tel.setText(WeApplication.getInstance().getUserInfo().get("account"));//原手机号
     }
 
     @Override

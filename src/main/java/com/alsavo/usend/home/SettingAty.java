@@ -56,8 +56,8 @@ public class SettingAty extends BaseAty {
     @Override
     protected void onResume() {
         super.onResume();
-        tv_username.setText((CharSequence) WeApplication.getInstance().getUserInfo().get("nickname"));
-        Glide.with(this).load((String) WeApplication.getInstance().getUserInfo().get("head_pic")).bitmapTransform(new GlideCircleTransform(this)).into(img_head);
+        tv_username.setText(WeApplication.getInstance().getUserInfo().get("nickname"));
+        Glide.with(this).load(WeApplication.getInstance().getUserInfo().get("head_pic")).bitmapTransform(new GlideCircleTransform(this)).into(img_head);
     }
 
     @Override

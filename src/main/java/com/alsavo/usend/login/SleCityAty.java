@@ -114,7 +114,7 @@ public class SleCityAty extends BaseAty {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                tv_city = (TextView) itemView.findViewById(R.id.tv_city);
+                tv_city = itemView.findViewById(R.id.tv_city);
             }
         }
     }

@@ -176,10 +176,10 @@ public class CouponAty extends BaseAty {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = View.inflate(CouponAty.this, R.layout.item_coupon, null);
-                holder.tv_cou_desc = (TextView) convertView.findViewById(R.id.tv_cou_desc);
-                holder.tv_money = (TextView) convertView.findViewById(R.id.tv_money);
-                holder.tv_end_time = (TextView) convertView.findViewById(R.id.tv_end_time);
-                holder.tv_stutas = (TextView) convertView.findViewById(R.id.tv_stutas);
+                holder.tv_cou_desc = convertView.findViewById(R.id.tv_cou_desc);
+                holder.tv_money = convertView.findViewById(R.id.tv_money);
+                holder.tv_end_time = convertView.findViewById(R.id.tv_end_time);
+                holder.tv_stutas = convertView.findViewById(R.id.tv_stutas);
                 convertView.setTag(holder);
             } else {
                 holder = (CouponAty.Myadp.ViewHolder) convertView.getTag();

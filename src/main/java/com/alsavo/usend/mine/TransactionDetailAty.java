@@ -132,9 +132,9 @@ public class TransactionDetailAty extends BaseAty {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = View.inflate(TransactionDetailAty.this, R.layout.item_pay_log, null);
-                holder.tv_content = (TextView) convertView.findViewById(R.id.tv_content);
-                holder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
-                holder.tv_money = (TextView) convertView.findViewById(R.id.tv_money);
+                holder.tv_content = convertView.findViewById(R.id.tv_content);
+                holder.tv_time = convertView.findViewById(R.id.tv_time);
+                holder.tv_money = convertView.findViewById(R.id.tv_money);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -141,7 +141,7 @@ public class HomeJobsTest {
 
             TextView label = home.findViewById(R.id.tv_home_choose_address);
             assertEquals("杭州市", label.getText().toString());
-            waitText((TextView) home.findViewById(R.id.tv_address), "杭州市人民政府");
+            waitText(home.findViewById(R.id.tv_address), "杭州市人民政府");
             AppRun.waitFor("Index/position for 杭州市", () -> home.findViewById(R.id.layout_tab).getVisibility() == View.VISIBLE);
             assertEquals("2", PreferencesUtils.getString(home, "city_id", ""));
         } finally {
@@ -164,7 +164,7 @@ public class HomeJobsTest {
         assertEquals(View.GONE, pop.getVisibility());
         assertEquals(WebViewAty.class.getName(), className(notice));
         WebViewAty web = AppRun.launch(WebViewAty.class, notice);
-        waitText((TextView) web.findViewById(R.id.tv_title), "新用户福利");
+        waitText(web.findViewById(R.id.tv_title), "新用户福利");
         WebView page = web.findViewById(R.id.wv_content);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("新用户注册即送5元红包"));
     }

@@ -49,7 +49,7 @@ public class SettingsJobsTest {
         Intent open = click(settings().findViewById(R.id.tv_about));
         assertEquals(AboutAty.class.getName(), className(open));
         AboutAty about = AppRun.launch(AboutAty.class, open);
-        waitText((TextView) about.findViewById(R.id.tv_company_name), "上海优送网络科技有限公司");
+        waitText(about.findViewById(R.id.tv_company_name), "上海优送网络科技有限公司");
         assertEquals("Copyright © 2017 优送 All Rights Reserved",
                 ((TextView) about.findViewById(R.id.tv_copyright)).getText().toString());
         assertTrue(((TextView) about.findViewById(R.id.tv_app_desc)).getText().toString().startsWith("优送是一款同城跑腿配送应用"));
