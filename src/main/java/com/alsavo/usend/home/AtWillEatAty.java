@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AlertDialog;
@@ -386,8 +385,7 @@ public class AtWillEatAty extends BaseAty implements CommonPopupWindow.ViewInter
         Index.eatAnything(getCityID(), this);
         showProgressDialog();
         // Service types are shown four per row.
-        RecyclerView.LayoutManager layout = new GridLayoutManager(this, 4);
-        rv_choice_goods.setLayoutManager(layout);
+        rv_choice_goods.setLayoutManager(new GridLayoutManager(this, 4));
 
         // The pay button colour is refreshed only when these four fields change, or after a
         // deliveryCost response. Changes to tv_claim_time and tv_shop_name do not refresh it.
@@ -415,8 +413,7 @@ public class AtWillEatAty extends BaseAty implements CommonPopupWindow.ViewInter
         public MyAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
             View view = View.inflate(viewGroup.getContext(), R.layout.item_address_list, null);
-            MyAdapter.ViewHolder holder = new MyAdapter.ViewHolder(view);
-            return holder;
+            return new MyAdapter.ViewHolder(view);
         }
 
         @Override
@@ -862,8 +859,7 @@ public class AtWillEatAty extends BaseAty implements CommonPopupWindow.ViewInter
             // falls through to super.
             case 8888://读取手机联系人返回
                 if (data != null) {
-                    Uri uri = data.getData();
-                    String[] contacts = ToolKit.getContactString(this, uri);
+                    String[] contacts = ToolKit.getContactString(this, data.getData());
                     // Spaces are stripped from the contact's number before it fills the phone
                     // field. The number is read from index 1 of the array ToolKit returns.
                     contacts[1] = contacts[1].replace(" ", "");

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AlertDialog;
@@ -349,8 +348,7 @@ public class BoughtAty extends BaseAty implements CommonPopupWindow.ViewInterfac
         ServiceType.serviceTypeList("1", getCityID(), this);
         showProgressDialog();
 
-        RecyclerView.LayoutManager layout = new GridLayoutManager(this, 4);
-        rv_choice_goods.setLayoutManager(layout);
+        rv_choice_goods.setLayoutManager(new GridLayoutManager(this, 4));
         isCheck(et_deliver_address);
         isCheck(tv_telphone);
         isCheck(tv_receiving_address);
@@ -519,8 +517,7 @@ public class BoughtAty extends BaseAty implements CommonPopupWindow.ViewInterfac
             // return skips super.onActivityResult.
             case 8888:
                 if (data != null) {
-                    Uri uri = data.getData();
-                    String[] contacts = ToolKit.getContactString(BoughtAty.this, uri);
+                    String[] contacts = ToolKit.getContactString(BoughtAty.this, data.getData());
                     contacts[1] = contacts[1].replace(" ", "");
                     tv_telphone.setText(contacts[1]);
                     break;
@@ -936,8 +933,7 @@ public class BoughtAty extends BaseAty implements CommonPopupWindow.ViewInterfac
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = View.inflate(parent.getContext(), R.layout.item_address_list, null);
-            ViewHolder holder = new ViewHolder(view);
-            return holder;
+            return new ViewHolder(view);
         }
 
         @Override

@@ -76,8 +76,7 @@ public class CancelOrderAty extends BaseAty {
                     cancel_reason = cancelReason.getData().get(0).getItem();
                 }
 
-                MyAdapter myAdapter = new MyAdapter(cancelReason.getData());
-                lv_cancel.setAdapter(myAdapter);
+                lv_cancel.setAdapter(new MyAdapter(cancelReason.getData()));
             }
         }
 

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
@@ -237,8 +236,7 @@ public class FetchAty extends BaseAty implements CommonPopupWindow.ViewInterface
         ServiceType.serviceTypeList("1", getCityID(), this);
         showProgressDialog();
         // The service types are laid out in four columns.
-        RecyclerView.LayoutManager layout = new GridLayoutManager(this, 4);
-        rv_choice_goods.setLayoutManager(layout);
+        rv_choice_goods.setLayoutManager(new GridLayoutManager(this, 4));
         isCheck(et_moile);
         isCheck(et_address_address);
         isCheck(et_receiving_mobile);
@@ -574,8 +572,7 @@ public class FetchAty extends BaseAty implements CommonPopupWindow.ViewInterface
             case 8888:
                 //取货号码
                 if (data != null) {
-                    Uri contactsUri = data.getData();
-                    String[] contacts = ToolKit.getContactString(FetchAty.this, contactsUri);
+                    String[] contacts = ToolKit.getContactString(FetchAty.this, data.getData());
                     // Spaces are stripped from the contact's number (index 1 of the returned
                     // array) before it fills the field.
                     contacts[1] = contacts[1].replace(" ", "");
@@ -585,8 +582,7 @@ public class FetchAty extends BaseAty implements CommonPopupWindow.ViewInterface
             case 9999:
                 //收货号码
                 if (data != null) {
-                    Uri contactsUri = data.getData();
-                    String[] contacts = ToolKit.getContactString(FetchAty.this, contactsUri);
+                    String[] contacts = ToolKit.getContactString(FetchAty.this, data.getData());
                     contacts[1] = contacts[1].replace(" ", "");
                     et_receiving_mobile.setText(contacts[1]);
                 }

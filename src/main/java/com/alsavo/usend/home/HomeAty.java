@@ -13,7 +13,6 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
@@ -533,8 +532,7 @@ public class HomeAty extends BaseAty implements LocationGps.LocationGpsListener,
         // Mode 1 is Animation.RELATIVE_TO_SELF, and 0.5 puts the pivot at the view's own centre.
         // One full turn takes 2000 ms and repeats forever.
         RotateAnimation rotate = new RotateAnimation(0f, 360f, 1, 0.5f, 1, 0.5f);
-        LinearInterpolator lin = new LinearInterpolator();
-        rotate.setInterpolator(lin);
+        rotate.setInterpolator(new LinearInterpolator());
         rotate.setDuration(2000);//设置动画持续时间
 
         rotate.setRepeatCount(Animation.INFINITE);//设置重复次数
@@ -675,8 +673,7 @@ public class HomeAty extends BaseAty implements LocationGps.LocationGpsListener,
                 if(data.get("is_pop").equals("1")){
                     Glide.with(HomeAty.this).load(data.get("picture")).into(img_popMsg);
                     ViewGroup.LayoutParams params = img_popMsg.getLayoutParams();
-                    WindowManager wm = this.getWindowManager();
-                    int width = wm.getDefaultDisplay().getWidth();
+                    int width = this.getWindowManager().getDefaultDisplay().getWidth();
                     // The popup image is 80% of the screen width and 1.5 times that width tall,
                     // truncated to int. For example, 1080 px gives 864 wide by 1296 tall.
                     width = (int) (width * 0.8);

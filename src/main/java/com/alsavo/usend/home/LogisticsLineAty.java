@@ -174,8 +174,7 @@ public class LogisticsLineAty extends BaseAty {
                         BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.mipmap.icon_faster);
                         OverlayOptions option = new MarkerOptions().position(point).animateType(MarkerOptions.MarkerAnimateType.none).icon(bitmap);
 
-                        LayoutInflater mInflater = LayoutInflater.from(LogisticsLineAty.this);
-                        View pop = mInflater.inflate(R.layout.layout_logistics,null);
+                        View pop = LayoutInflater.from(LogisticsLineAty.this).inflate(R.layout.layout_logistics,null);
                         TextView tv_juli = pop.findViewById(R.id.tv_juli);
                         // Distance runs from the receiving point to the latest tracked point. The
                         // coordinates are parsed through Float, so about seven significant digits

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.PagerAdapter;
@@ -662,8 +661,7 @@ public class LuckAty extends BaseAty implements CommonPopupWindow.ViewInterface 
                 break;
             case 8888://发货人
                 if (data != null) {
-                    Uri uri = data.getData();
-                    String[] contact = ToolKit.getContactString(this, uri);
+                    String[] contact = ToolKit.getContactString(this, data.getData());
                     // Only index 1 of the contact array is used, with spaces removed. For example,
                     // "1 2 3" becomes "123".
                     contact[1] = contact[1].replace(" ", "");
@@ -672,8 +670,7 @@ public class LuckAty extends BaseAty implements CommonPopupWindow.ViewInterface 
                 break;
             case 9999://收货人
                 if (data != null) {
-                    Uri uri = data.getData();
-                    String[] contact = ToolKit.getContactString(this, uri);
+                    String[] contact = ToolKit.getContactString(this, data.getData());
                     contact[1] = contact[1].replace(" ", "");
                     et_receiving_mobile.setText(contact[1]);
                 }

@@ -287,8 +287,7 @@ public class NearbyAty extends BaseAty implements LocationGps.LocationGpsListene
         @Override
         public DistMyAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = View.inflate(parent.getContext(), R.layout.item_popup_dist, null);
-            ViewHolder holder = new ViewHolder(view);
-            return holder;
+            return new ViewHolder(view);
         }
 
         @Override
@@ -349,8 +348,7 @@ public class NearbyAty extends BaseAty implements LocationGps.LocationGpsListene
         @Override
         public MyAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = View.inflate(parent.getContext(), R.layout.item_address_list, null);
-            ViewHolder holder = new ViewHolder(view);
-            return holder;
+            return new ViewHolder(view);
         }
 
         @Override

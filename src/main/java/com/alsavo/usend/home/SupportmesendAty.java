@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v7.app.AlertDialog;
@@ -246,10 +245,9 @@ public class SupportmesendAty extends BaseAty implements CommonPopupWindow.ViewI
     protected void requestData() {
         ServiceType.serviceTypeList("1", getCityID(), this);
         showProgressDialog();
-        RecyclerView.LayoutManager layout = new GridLayoutManager(this, 4);
         // The goods types are shown in a four-column grid. The adapter is attached later, when the
         // serviceTypeList response arrives.
-        rv_choice_goods.setLayoutManager(layout);
+        rv_choice_goods.setLayoutManager(new GridLayoutManager(this, 4));
         // Watchers recolour the pay button on every edit of the five required text fields.
         isCheck(et_moile);
         isCheck(et_address_address);
@@ -682,8 +680,7 @@ public class SupportmesendAty extends BaseAty implements CommonPopupWindow.ViewI
             // only after READ_CONTACTS is granted.
             case 8888: //addressbook
                 if (data != null) {
-                    Uri uri = data.getData();
-                    String[] contacts = ToolKit.getContactString(this, uri);
+                    String[] contacts = ToolKit.getContactString(this, data.getData());
                     //联系人姓名和电话号码
                     contacts[1] = contacts[1].replace(" ", "");
                     et_moile.setText(contacts[1]);
@@ -691,8 +688,7 @@ public class SupportmesendAty extends BaseAty implements CommonPopupWindow.ViewI
                 break;
             case 9999: //addressBook
                 if (data != null) {
-                    Uri uri = data.getData();
-                    String[] contacts = ToolKit.getContactString(this, uri);
+                    String[] contacts = ToolKit.getContactString(this, data.getData());
                     //联系人姓名和电话号码
                     contacts[1] = contacts[1].replace(" ", "");
                     et_receiving_mobile.setText(contacts[1]);

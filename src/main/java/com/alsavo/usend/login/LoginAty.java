@@ -192,8 +192,7 @@ public class LoginAty extends BaseAty implements Handler.Callback, PlatformActio
                 // type must be set before authorize, because onComplete sends it with threeLogin
                 // as the platform code.
                 type = "1";
-                Platform qq = ShareSDK.getPlatform(QQ.NAME);
-                authorize(qq);
+                authorize(ShareSDK.getPlatform(QQ.NAME));
             }
         });
         findViewById(R.id.img_wechat).setOnClickListener(new View.OnClickListener() {
@@ -201,8 +200,7 @@ public class LoginAty extends BaseAty implements Handler.Callback, PlatformActio
             public void onClick(View view) {
                 showProgressDialog();
                 type = "2";
-                Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
-                authorize(wechat);
+                authorize(ShareSDK.getPlatform(Wechat.NAME));
             }
         });
         findViewById(R.id.img_wb).setOnClickListener(new View.OnClickListener() {
@@ -210,8 +208,7 @@ public class LoginAty extends BaseAty implements Handler.Callback, PlatformActio
             public void onClick(View view) {
                 showProgressDialog();
                 type = "3";
-                Platform wb = ShareSDK.getPlatform(SinaWeibo.NAME);
-                authorize(wb);
+                authorize(ShareSDK.getPlatform(SinaWeibo.NAME));
             }
         });
     }

@@ -49,8 +49,7 @@ public class SleCityAty extends BaseAty {
         tv_city.setText(bundle.getString("city"));
         Member.g().cityList(this);
         showProgressDialog();
-        RecyclerView.LayoutManager layout = new GridLayoutManager(this,3);
-        listview.setLayoutManager(layout);
+        listview.setLayoutManager(new GridLayoutManager(this,3));
     }
 
     /**
@@ -71,8 +70,7 @@ public class SleCityAty extends BaseAty {
 
         // A new adapter is set after list is reassigned, so the grid always reads the list just
         // parsed.
-        MyAdapter myAdaptera = new MyAdapter();
-        listview.setAdapter(myAdaptera);
+        listview.setAdapter(new MyAdapter());
     }
 
     class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder>{
@@ -80,8 +78,7 @@ public class SleCityAty extends BaseAty {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = View.inflate(parent.getContext(), R.layout.item_select_city, null);
-            ViewHolder holder = new ViewHolder(view);
-            return holder;
+            return new ViewHolder(view);
         }
 
         @Override

@@ -143,8 +143,7 @@ public class CouponAty extends BaseAty {
     public void onError(String url, Map<String, String> data) {
         // An empty list makes the ListView show tv_null, its empty view.
         removeProgressDialog();
-        List<MyCoupon.DataBean> list=new ArrayList<>();
-        listview.setAdapter(new Myadp(list));
+        listview.setAdapter(new Myadp(new ArrayList<MyCoupon.DataBean>()));
     }
 
     class Myadp extends BaseAdapter {

@@ -116,9 +116,8 @@ public class ListsJobsTest {
         ListAdapter removed = list.getAdapter();
         pause();
         WalletJobsTest.back(black);
-        ListView reloaded = list;
-        AppRun.waitFor("the list again", () -> reloaded.getAdapter() != removed
-                && reloaded.getAdapter().getCount() == before.size());
+        AppRun.waitFor("the list again", () -> list.getAdapter() != removed
+                && list.getAdapter().getCount() == before.size());
         assertFalse(column(list, R.id.tv_name).contains(row));
     }
 
