@@ -115,11 +115,11 @@ public class CollectAddressAty extends BaseAty implements LocationGps.LocationGp
     }
 
     @Override
-    public void onComplete(String method, String json, String code, Map<String, String> map) {
-        super.onComplete(method, json, code, map);
-        // Responses are told apart by a substring of the method string. List responses and delete
+    public void onComplete(String url, String json, String message, Map<String, String> map) {
+        super.onComplete(url, json, message, map);
+        // Responses are told apart by a substring of the URL. List responses and delete
         // responses both arrive here.
-        if (method.contains("Address/addressList")) {
+        if (url.contains("Address/addressList")) {
             btn_edit.setVisibility(View.VISIBLE);
             removeProgressDialog();
             Gson gson = new Gson();
@@ -177,7 +177,7 @@ public class CollectAddressAty extends BaseAty implements LocationGps.LocationGp
                 });
             }
         }
-        if (method.contains("Address/delAddress")) {
+        if (url.contains("Address/delAddress")) {
             // The reload reuses the last fix held by gps, which onResume set up, and passes the
             // same "2" as the first load.
             Member.g().addressList("2", gps.getLongitude() + "", gps.getLatitude() + "", this);
@@ -185,7 +185,7 @@ public class CollectAddressAty extends BaseAty implements LocationGps.LocationGp
     }
 
     @Override
-    public void onError(String method, Map<String, String> map) {
+    public void onError(String url, Map<String, String> map) {
         removeProgressDialog();
         // An empty adapter replaces stale rows so the empty view appears. Edit is hidden because
         // no row can be chosen.

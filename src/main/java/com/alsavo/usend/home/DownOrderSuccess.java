@@ -79,8 +79,8 @@ public class DownOrderSuccess extends BaseAty implements CommonPopupWindow.ViewI
     }
 
     @Override
-    public void onComplete(String method, String json, String code, Map<String, String> map) {
-        super.onComplete(method, json, code, map);
+    public void onComplete(String url, String json, String message, Map<String, String> map) {
+        super.onComplete(url, json, message, map);
         // The response must contain "code". Any value other than "1" leaves the share fields
         // empty.
         if (map.get("code").equals("1")) {

@@ -109,8 +109,8 @@ public class EditAddressAty extends BaseAty {
     }
 
     @Override
-    public void onComplete(String method, String json, String code, Map<String, String> map) {
-        super.onComplete(method, json, code, map);
+    public void onComplete(String url, String json, String message, Map<String, String> map) {
+        super.onComplete(url, json, message, map);
         // The screen closes only on code "1", but the server message is shown either way.
         if (map.get("code").equals("1")) {
             finish();

@@ -323,8 +323,8 @@ public class FetchAty extends BaseAty implements CommonPopupWindow.ViewInterface
     private TextView tv_cou;
 
     @Override
-    public void onComplete(String url, String result, String code, Map<String, String> data) {
-        super.onComplete(url, result, code, data);
+    public void onComplete(String url, String result, String message, Map<String, String> data) {
+        super.onComplete(url, result, message, data);
         if (url.contains("ServiceType/serviceTypeList")) {
             Gson gson = new Gson();
             serviceTypeList = gson.fromJson(result, ServiceTypeList.class);

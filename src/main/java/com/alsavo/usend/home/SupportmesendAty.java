@@ -334,11 +334,11 @@ public class SupportmesendAty extends BaseAty implements CommonPopupWindow.ViewI
     }
 
     @Override
-    public void onComplete(String path, String s, String code, Map<String, String> map) {
-        super.onComplete(path, s, code, map);
+    public void onComplete(String path, String result, String message, Map<String, String> map) {
+        super.onComplete(path, result, message, map);
         if (path.contains("ServiceType/serviceTypeList")) {
             Gson gson = new Gson();
-            serviceTypeList = gson.fromJson(s, ServiceTypeList.class);
+            serviceTypeList = gson.fromJson(result, ServiceTypeList.class);
             if (serviceTypeList.getCode().equals("1")) {
                 // Any is_multiple value other than "0" shows the surcharge notice.
                 tv_multiple.setVisibility(serviceTypeList.getData().getIs_multiple().equals("0") ? View.GONE : View.VISIBLE);

@@ -220,16 +220,16 @@ public class LoginAty extends BaseAty implements Handler.Callback, PlatformActio
     }
 
     @Override
-    public void onComplete(String url, String response, String code, Map<String, String> map) {
-        super.onComplete(url, response, code, map);
+    public void onComplete(String url, String response, String message, Map<String, String> map) {
+        super.onComplete(url, response, message, map);
         // These checks are independent ifs, not else-ifs, so a URL matching more than one
         // substring runs more than one branch.
         if (url.contains("sendVerify")) {
-            showToast(code);
+            showToast(message);
             sendMessageUtils.start();
         }
         if (url.contains("login") || url.contains("smsLogin")) {
-            showToast(code);
+            showToast(message);
             Map<String, String> data = JSONUtils.parseKeyAndValueToMap(response);
             WeApplication.getInstance().setUserInfo(JSONUtils.parseKeyAndValueToMap(data.get("data")));
             Config.setLoginState(true);

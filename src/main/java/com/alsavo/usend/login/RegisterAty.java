@@ -126,16 +126,16 @@ public class RegisterAty extends BaseAty implements LocationGps.LocationGpsListe
     }
 
     @Override
-    public void onComplete(String url, String response, String code, Map<String, String> map) {
-        super.onComplete(url, response, code, map);
+    public void onComplete(String url, String response, String message, Map<String, String> map) {
+        super.onComplete(url, response, message, map);
         if (url.contains("sendVerify")) {
-            showToast(code);
+            showToast(message);
             sendMessageUtils.start();
         }
         // A successful registration stores the returned user info and login state, then closes
         // this screen, going back to the activity underneath instead of starting HomeAty.
         if (url.contains("register")) {
-            showToast(code);
+            showToast(message);
             Map<String, String> data = JSONUtils.parseKeyAndValueToMap(response);
             WeApplication.getInstance().setUserInfo(JSONUtils.parseKeyAndValueToMap(data.get("data")));
             Config.setLoginState(true);

@@ -57,8 +57,8 @@ public class SleCityAty extends BaseAty {
      * screen sends.
      */
     @Override
-    public void onComplete(String url, String response, String code, Map<String, String> map) {
-        super.onComplete(url, response, code, map);
+    public void onComplete(String url, String response, String message, Map<String, String> map) {
+        super.onComplete(url, response, message, map);
         list = JSONUtils.parseKeyAndValueToMapList(map.get("data"));
         for (int i = 0; i < list.size(); i++) {
             // tv_content is hidden when the located city appears in the server list; otherwise it

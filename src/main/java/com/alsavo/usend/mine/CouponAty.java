@@ -129,8 +129,8 @@ public class CouponAty extends BaseAty {
      * stays.
      */
     @Override
-    public void onComplete(String url, String result, String status, Map<String, String> data) {
-        super.onComplete(url, result, status, data);
+    public void onComplete(String url, String result, String message, Map<String, String> data) {
+        super.onComplete(url, result, message, data);
         removeProgressDialog();
         Gson gson = new Gson();
         myCoupon = gson.fromJson(result, MyCoupon.class);

@@ -72,8 +72,8 @@ public class MemberAty extends BaseAty {
     }
 
     @Override
-    public void onComplete(String url, String json, String status, Map<String, String> result) {
-        super.onComplete(url, json, status, result);
+    public void onComplete(String url, String json, String message, Map<String, String> result) {
+        super.onComplete(url, json, message, result);
         removeProgressDialog();
         L.e("cccc"+json);
         // Data must hold degree, exp_num and degree_list. degree_list needs at least four entries,

@@ -40,8 +40,8 @@ public class MyUSendAty extends BaseAty {
     }
 
     @Override
-    public void onComplete(String url, String json, String status, Map<String, String> result) {
-        super.onComplete(url, json, status, result);
+    public void onComplete(String url, String json, String message, Map<String, String> result) {
+        super.onComplete(url, json, message, result);
         removeProgressDialog();
         // Fields update only when code is "1". exp_content is rendered through Html.fromHtml.
         if (result.get("code").equals("1")){

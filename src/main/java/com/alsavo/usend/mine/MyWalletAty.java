@@ -85,8 +85,8 @@ public class MyWalletAty extends BaseAty {
     }
 
     @Override
-    public void onComplete(String url, String json, String status, Map<String, String> result) {
-        super.onComplete(url, json, status, result);
+    public void onComplete(String url, String json, String message, Map<String, String> result) {
+        super.onComplete(url, json, message, result);
         // data is parsed without checking code.
         Map<String, String> map = JSONUtils.parseKeyAndValueToMap(result.get("data"));
         tv_balance.setText(map.get("balance") + "元");

@@ -74,8 +74,8 @@ public class RechargeAty extends BaseAty implements MyReceiver.Message {
     }
 
     @Override
-    public void onComplete(String url, String json, String status, Map<String, String> result) {
-        super.onComplete(url, json, status, result);
+    public void onComplete(String url, String json, String message, Map<String, String> result) {
+        super.onComplete(url, json, message, result);
         //充值
         if (url.contains("Member/recharge")) {
             if (result.get("code").equals("1")) {
