@@ -24,7 +24,7 @@ public class CollectAddressAdapter extends BaseAdapter {
     /**
      * Position of the selected row; -1 means no row is selected.
      */
-    private int s = -1;
+    private int selectedPosition = -1;
     /**
      * A value of 1 hides the distance and marks the selection with red text. Any other value marks
      * it with a grey row background.
@@ -110,7 +110,7 @@ public class CollectAddressAdapter extends BaseAdapter {
 
                 // The selection is stored first so the rebind triggered next paints the highlight
                 // before the caller is notified.
-                s = i;
+                selectedPosition = i;
                 notifyDataSetChanged();
                 // onChoice must be set before any tap, or this throws a NullPointerException.
                 // onLongChoice has the same requirement for long presses.
@@ -132,7 +132,7 @@ public class CollectAddressAdapter extends BaseAdapter {
 
         // Both branches set colors on every bind because recycled rows keep the previous row's
         // highlight.
-        if (s == i){
+        if (selectedPosition == i){
 
             if (type == 1){
                 viewHolder.tv_address.setTextColor(Color.parseColor("#FF2D50"));

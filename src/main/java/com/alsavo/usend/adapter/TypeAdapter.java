@@ -15,7 +15,7 @@ import com.alsavo.usend.entity.ServiceTypeList;
 import java.util.List;
 
 /**
- * Single-choice list of service types. Each item's S flag marks whether it is chosen, and touch
+ * Single-choice list of service types. Each item's selected flag marks whether it is chosen, and touch
  * holds the index of the chosen item.
  */
 public class TypeAdapter extends RecyclerView.Adapter<TypeAdapter.ViewHolder> implements View.OnClickListener {
@@ -52,7 +52,7 @@ public class TypeAdapter extends RecyclerView.Adapter<TypeAdapter.ViewHolder> im
 
         // The item at touch is re-marked on every bind, so the first item (touch starts at 0)
         // shows as chosen before any tap.
-        list.get(touch).setS(true);
+        list.get(touch).setSelected(true);
 
         holder.lin_touch.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -63,10 +63,10 @@ public class TypeAdapter extends RecyclerView.Adapter<TypeAdapter.ViewHolder> im
 
                 // Flags change only when the choice changes. The new item is set, the old one at
                 // touch is cleared, and every row is redrawn so both repaint.
-                if (!list.get(position).isS()) {
-                    list.get(position).setS(true);
+                if (!list.get(position).isSelected()) {
+                    list.get(position).setSelected(true);
                     if (touch != -1) {
-                        list.get(touch).setS(false);
+                        list.get(touch).setSelected(false);
                     }
                     touch = position;
                     notifyDataSetChanged();
@@ -74,9 +74,9 @@ public class TypeAdapter extends RecyclerView.Adapter<TypeAdapter.ViewHolder> im
             }
         });
 
-        // Colour and tick come from the S flag, so recycled rows are repainted from the data and
+        // Colour and tick come from the selected flag, so recycled rows are repainted from the data and
         // keep no stale state.
-        if (list.get(position).isS()) {
+        if (list.get(position).isSelected()) {
             holder.lin_touch.setBackgroundColor(context.getResources().getColor(R.color.colorBgGray));
             holder.img_choice.setVisibility(View.VISIBLE);
         } else {

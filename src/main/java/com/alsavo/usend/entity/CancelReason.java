@@ -21,18 +21,18 @@ public class CancelReason {
     public static class DataBean {
         private String item;
         //是否选中（只在客户端使用）
-        private transient boolean f;
+        private transient boolean selected;
 
         public String getItem() {
             return item;
         }
 
-        public boolean getF() {
-            return f;
+        public boolean isSelected() {
+            return selected;
         }
 
-        public void setF(boolean f) {
-            this.f = f;
+        public void setSelected(boolean selected) {
+            this.selected = selected;
         }
     }
 }

@@ -45,7 +45,7 @@ public class ServiceTypeList {
             private String type_name;
             private String icon;
             //是否选中（只在客户端使用）
-            private transient boolean s;
+            private transient boolean selected;
 
             public String getService_type_id() {
                 return service_type_id;
@@ -59,12 +59,12 @@ public class ServiceTypeList {
                 return icon;
             }
 
-            public boolean isS() {
-                return s;
+            public boolean isSelected() {
+                return selected;
             }
 
-            public void setS(boolean s) {
-                this.s = s;
+            public void setSelected(boolean selected) {
+                this.selected = selected;
             }
         }
     }

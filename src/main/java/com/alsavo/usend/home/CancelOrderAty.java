@@ -70,9 +70,9 @@ public class CancelOrderAty extends BaseAty {
             CancelReason cancelReason = gson.fromJson(jsonStr, CancelReason.class);
             if (cancelReason.getCode().equals("1")) {
                 // The first reason is preselected, so a reason is sent even if nothing is tapped.
-                // This matches the adapter's starting index t = 0.
+                // This matches the adapter's starting index checkedPosition = 0.
                 if (cancelReason.getData().size() != 0) {
-                    cancelReason.getData().get(0).setF(true);
+                    cancelReason.getData().get(0).setSelected(true);
                     cancel_reason = cancelReason.getData().get(0).getItem();
                 }
 
@@ -92,13 +92,13 @@ public class CancelOrderAty extends BaseAty {
     }
 
     /**
-     * Single-choice reason list. Each reason's F flag marks the checked one, and t holds its
-     * index.
+     * Single-choice reason list. Each reason's selected flag marks the checked one, and
+     * checkedPosition holds its index.
      */
     class MyAdapter extends BaseAdapter {
         private List<CancelReason.DataBean> list;
         private LayoutInflater inflater;
-        private int t = 0;
+        private int checkedPosition = 0;
 
         public MyAdapter(List<CancelReason.DataBean> list) {
             this.list = list;
@@ -137,7 +137,7 @@ public class CancelOrderAty extends BaseAty {
             }
 
             // The checked state is set from the data on every call, because rows are recycled.
-            viewHolder.radioButton.setChecked(list.get(position).getF());
+            viewHolder.radioButton.setChecked(list.get(position).isSelected());
             viewHolder.tv_reason.setText(list.get(position).getItem());
 
             viewHolder.lin_choice.setOnClickListener(new View.OnClickListener() {
@@ -147,13 +147,13 @@ public class CancelOrderAty extends BaseAty {
                     // already checked.
                     cancel_reason = list.get(position).getItem();
                     // Flags change only when the choice changes. The new reason is set, the old
-                    // one at t is cleared, and all rows are redrawn.
-                    if (!list.get(position).getF()) {
-                        list.get(position).setF(true);
-                        if (t != -1) {
-                            list.get(t).setF(false);
+                    // one at checkedPosition is cleared, and all rows are redrawn.
+                    if (!list.get(position).isSelected()) {
+                        list.get(position).setSelected(true);
+                        if (checkedPosition != -1) {
+                            list.get(checkedPosition).setSelected(false);
                         }
-                        t = position;
+                        checkedPosition = position;
                         notifyDataSetChanged();
                     }
                 }

@@ -44,10 +44,10 @@ public class CollectAddressAty extends BaseAty implements LocationGps.LocationGp
     private Button btn_edit;
 
     /**
-     * Holds the list position of the row chosen for editing, not a server id. -1 means no row is
-     * chosen. It indexes addressList.getData(), so a reloaded list clears it.
+     * The list position of the row chosen for editing; -1 means no row is chosen. It indexes
+     * addressList.getData(), so a reloaded list clears it.
      */
-    private int address_id=-1;
+    private int chosenPosition=-1;
     private CollectAddressAdapter collectAddressAdapter;
     private LocationGps gps;
     private AddressList addressList;
@@ -86,20 +86,20 @@ public class CollectAddressAty extends BaseAty implements LocationGps.LocationGp
             case R.id.btn_edit:
                 // Only type "1" taps set a position, so this stays -1 in type "2" mode, where a
                 // tap closes the screen instead.
-                if (address_id == -1) {
+                if (chosenPosition == -1) {
                     showToast("请选择要编辑的地址！");
                 } else {
                     Bundle bundle=new Bundle();
                     bundle.putString("title","编辑地址");
                     // EditAddressAty reads these exact keys and switches on the "编辑地址" title, so
                     // both must match that screen.
-                    bundle.putString("address_id",addressList.getData().get(address_id).getAddress_id());
-                    bundle.putString("lng",addressList.getData().get(address_id).getLng());
-                    bundle.putString("lat",addressList.getData().get(address_id).getLat());
-                    bundle.putString("simple_address",addressList.getData().get(address_id).getSimple_address());
-                    bundle.putString("detail_address",addressList.getData().get(address_id).getDetail_address());
-                    bundle.putString("mobile",addressList.getData().get(address_id).getMobile());
-                    bundle.putString("house_number",addressList.getData().get(address_id).getHouse_number());
+                    bundle.putString("address_id",addressList.getData().get(chosenPosition).getAddress_id());
+                    bundle.putString("lng",addressList.getData().get(chosenPosition).getLng());
+                    bundle.putString("lat",addressList.getData().get(chosenPosition).getLat());
+                    bundle.putString("simple_address",addressList.getData().get(chosenPosition).getSimple_address());
+                    bundle.putString("detail_address",addressList.getData().get(chosenPosition).getDetail_address());
+                    bundle.putString("mobile",addressList.getData().get(chosenPosition).getMobile());
+                    bundle.putString("house_number",addressList.getData().get(chosenPosition).getHouse_number());
                     startActivity(EditAddressAty.class,bundle);
                 }
                 break;
@@ -124,7 +124,7 @@ public class CollectAddressAty extends BaseAty implements LocationGps.LocationGp
             removeProgressDialog();
             Gson gson = new Gson();
             addressList = gson.fromJson(json, AddressList.class);
-            address_id = -1;
+            chosenPosition = -1;
             // Only code "1" rebuilds the adapter; any other code leaves the rows on screen as they
             // were.
             if (addressList.getCode().equals("1")) {
@@ -135,7 +135,7 @@ public class CollectAddressAty extends BaseAty implements LocationGps.LocationGp
                         // The caller must pass a "type" extra; without extras, getExtras() returns
                         // null and the first tap throws.
                         if (getIntent().getExtras().getString("type").equals("1")){
-                            address_id = position;
+                            chosenPosition = position;
                         }
                        if (getIntent().getExtras().getString("type").equals("2")) {
                             Intent intent = new Intent();
