@@ -265,14 +265,14 @@ public class AtWillEatAty extends BaseAty implements CommonPopupWindow.ViewInter
 
     private OptionsPickerView pvOptions;
     ArrayList day;
-    ArrayList h;
-    ArrayList m;
+    ArrayList hours;
+    ArrayList minutes;
 
     private void initPickerView() {
 
         day = new ArrayList();
-        h = new ArrayList();
-        m = new ArrayList();
+        hours = new ArrayList();
+        minutes = new ArrayList();
 
         // The blank first entries in the day and hour columns line up with the 立即购买 entry at index
         // 0 of the minute column.
@@ -282,19 +282,19 @@ public class AtWillEatAty extends BaseAty implements CommonPopupWindow.ViewInter
         day.add("后天");
 
 
-        h.add("");
-        h.add("8时");
-        h.add("9时");
-        h.add("10时");
-        h.add("11时");
-        h.add("12时");
+        hours.add("");
+        hours.add("8时");
+        hours.add("9时");
+        hours.add("10时");
+        hours.add("11时");
+        hours.add("12时");
 
-        m.add("立即购买");
-        m.add("01分");
-        m.add("02分");
-        m.add("03分");
-        m.add("04分");
-        m.add("05分");
+        minutes.add("立即购买");
+        minutes.add("01分");
+        minutes.add("02分");
+        minutes.add("03分");
+        minutes.add("04分");
+        minutes.add("05分");
 
         //三级选择：日、时、分
         pvOptions = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
@@ -303,7 +303,7 @@ public class AtWillEatAty extends BaseAty implements CommonPopupWindow.ViewInter
 
                 // Index 0 of the minute column means pick up at once, shown as 立即取货 with deal_time
                 // 0. It applies whatever day and hour are selected.
-                if (m.get(options3).equals("立即购买")) {
+                if (minutes.get(options3).equals("立即购买")) {
                     tv_claim_time.setText("立即取货");
                     deal_time = "0";
                 } else {
@@ -315,15 +315,15 @@ public class AtWillEatAty extends BaseAty implements CommonPopupWindow.ViewInter
                     if (day.get(options1).equals("今天")) {
                         tv_claim_time
                                 .setText(DateUtils.addDay(0)
-                                        + h.get(option2).toString() + m.get(options3).toString());
+                                        + hours.get(option2).toString() + minutes.get(options3).toString());
                     } else if (day.get(options1).equals("明天")) {
                         tv_claim_time
                                 .setText(DateUtils.addDay(1)
-                                        + h.get(option2).toString() + m.get(options3).toString());
+                                        + hours.get(option2).toString() + minutes.get(options3).toString());
                     } else if (day.get(options1).equals("后天")) {
                         tv_claim_time
                                 .setText(DateUtils.addDay(2)
-                                        + h.get(option2).toString() + m.get(options3).toString());
+                                        + hours.get(option2).toString() + minutes.get(options3).toString());
                     }
                     try {
                         // deal_time is whatever DateUtils.dateToStamp returns for the date, hour
@@ -346,7 +346,7 @@ public class AtWillEatAty extends BaseAty implements CommonPopupWindow.ViewInter
                 .setCancelColor(Color.BLACK)
                 .build();
 
-        pvOptions.setNPicker(day, h, m);
+        pvOptions.setNPicker(day, hours, minutes);
     }
 
     @ViewInject(R.id.tv_pay)
@@ -1106,16 +1106,16 @@ public class AtWillEatAty extends BaseAty implements CommonPopupWindow.ViewInter
         // Back asks for confirmation first. The event is consumed, so the activity closes only
         // through the dialog's confirm button.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            AlertDialog.Builder b = new AlertDialog.Builder(this);
-            b.setMessage("确定返回到主界面？");
-            b.setNegativeButton("取消", null);
-            b.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage("确定返回到主界面？");
+            builder.setNegativeButton("取消", null);
+            builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finish();
                 }
             });
-            b.show();
+            builder.show();
             return true;
         } else {
             return super.onKeyDown(keyCode, event);

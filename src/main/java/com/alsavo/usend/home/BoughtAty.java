@@ -151,8 +151,8 @@ public class BoughtAty extends BaseAty implements CommonPopupWindow.ViewInterfac
     private LinearLayout layout_choose_time;
     private OptionsPickerView pvOptions;
     ArrayList day;
-    ArrayList h;
-    ArrayList m;
+    ArrayList hours;
+    ArrayList minutes;
     private String address_lng = "";
     private String address_lat = "";
     private String start_lat = "";
@@ -277,8 +277,8 @@ public class BoughtAty extends BaseAty implements CommonPopupWindow.ViewInterfac
 
     private void initPickerView() {
         day = new ArrayList<>();
-        h = new ArrayList();
-        m = new ArrayList();
+        hours = new ArrayList();
+        minutes = new ArrayList();
         // The empty first entries in the day and hour columns line up with "立即购买" at minute index
         // 0, so the default row reads as immediate pickup.
         day.add("");
@@ -286,25 +286,25 @@ public class BoughtAty extends BaseAty implements CommonPopupWindow.ViewInterfac
         day.add("明天");
         day.add("后天");
 
-        h.add("");
-        h.add("8时");
-        h.add("9时");
-        h.add("10时");
-        h.add("11时");
-        h.add("12时");
+        hours.add("");
+        hours.add("8时");
+        hours.add("9时");
+        hours.add("10时");
+        hours.add("11时");
+        hours.add("12时");
 
-        m.add("立即购买");
-        m.add("01分");
-        m.add("02分");
-        m.add("03分");
-        m.add("04分");
-        m.add("05分");
+        minutes.add("立即购买");
+        minutes.add("01分");
+        minutes.add("02分");
+        minutes.add("03分");
+        minutes.add("04分");
+        minutes.add("05分");
 
         pvOptions = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
-            public void onOptionsSelect(int options1, int i1, int options3, View v) {
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
-                if (m.get(options3).equals("立即购买")) {
+                if (minutes.get(options3).equals("立即购买")) {
                     tv_claim_time.setText("立即取货");
                     deal_time = "0";
                 } else {
@@ -312,11 +312,11 @@ public class BoughtAty extends BaseAty implements CommonPopupWindow.ViewInterfac
                     // The label keeps its earlier text, and deal_time is parsed again from that
                     // text.
                     if (day.get(options1).equals("今天")) {
-                        tv_claim_time.setText(DateUtils.addDay(0) + h.get(i1).toString() + m.get(options3).toString());
+                        tv_claim_time.setText(DateUtils.addDay(0) + hours.get(options2).toString() + minutes.get(options3).toString());
                     } else if (day.get(options1).equals("明天")) {
-                        tv_claim_time.setText(DateUtils.addDay(1) + h.get(i1).toString() + m.get(options3).toString());
+                        tv_claim_time.setText(DateUtils.addDay(1) + hours.get(options2).toString() + minutes.get(options3).toString());
                     } else if (day.get(options1).equals("后天")) {
-                        tv_claim_time.setText(DateUtils.addDay(2) + h.get(i1).toString() + m.get(options3).toString());
+                        tv_claim_time.setText(DateUtils.addDay(2) + hours.get(options2).toString() + minutes.get(options3).toString());
                     }
                     try {
                         // deal_time is parsed back from the label just built, so the label text
@@ -340,7 +340,7 @@ public class BoughtAty extends BaseAty implements CommonPopupWindow.ViewInterfac
                 .build();
         // The three lists are set as independent, unlinked columns, so any day, hour and minute
         // can be combined.
-        pvOptions.setNPicker(day, h, m);
+        pvOptions.setNPicker(day, hours, minutes);
     }
 
     @Override

@@ -144,16 +144,16 @@ public class DownOrderSuccess extends BaseAty implements CommonPopupWindow.ViewI
                     public void onClick(View view) {
                         //朋友圈
                         if (ToolKit.isWeixinAvilible(DownOrderSuccess.this)) {
-                            Platform platform_wxFriend = ShareSDK.getPlatform(WechatMoments.NAME);
+                            Platform platform_wxMoments = ShareSDK.getPlatform(WechatMoments.NAME);
                             WechatMoments.ShareParams sp = new WechatMoments.ShareParams();
                             sp.setShareType(Platform.SHARE_WEBPAGE);
                             sp.setTitle("优送分享");
                             sp.setUrl(user_share_url);
                             sp.setText(user_share_title);
                             sp.setImageUrl(user_share_img);
-                            platform_wxFriend.setPlatformActionListener(DownOrderSuccess.this); // 设置分享事件回调
+                            platform_wxMoments.setPlatformActionListener(DownOrderSuccess.this); // 设置分享事件回调
                             // 执行图文分享
-                            platform_wxFriend.share(sp);
+                            platform_wxMoments.share(sp);
                         } else {
                             Toast.makeText(DownOrderSuccess.this, "请下载并安装微信客户端!", Toast.LENGTH_SHORT).show();
                         }

@@ -59,7 +59,7 @@ public class EvaluateAty extends BaseAty implements CommonPopupWindow.ViewInterf
                 showProgressDialog();
                 break;
             case R.id.tv_add_black_list:
-                showPpo(v);
+                showPopup(v);
                 break;
         }
     }
@@ -113,7 +113,7 @@ public class EvaluateAty extends BaseAty implements CommonPopupWindow.ViewInterf
         }
     }
 
-    private void showPpo(View view){
+    private void showPopup(View view){
         // A new popup is built only when none exists or the last one is no longer showing, so
         // repeated taps never stack a second popup.
         if(commonPopupWindow == null || !this.commonPopupWindow.isShowing()){

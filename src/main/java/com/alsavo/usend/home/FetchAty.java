@@ -125,32 +125,32 @@ public class FetchAty extends BaseAty implements CommonPopupWindow.ViewInterface
                 break;
             case R.id.et_address_address:
             case R.id.tv_address_address:
-                Bundle b = new Bundle();
-                b.putString("title", "选择取货地址");
-                startActivityForResult(ChoiceAddressAty.class, b, 2);
+                Bundle pickupBundle = new Bundle();
+                pickupBundle.putString("title", "选择取货地址");
+                startActivityForResult(ChoiceAddressAty.class, pickupBundle, 2);
                 break;
             case R.id.et_receiving_address:
             case R.id.tv_receiving_address:
-                Bundle a = new Bundle();
-                a.putString("title", "选择收货地址");
-                startActivityForResult(ChoiceAddressAty.class, a, 1);
+                Bundle receivingBundle = new Bundle();
+                receivingBundle.putString("title", "选择收货地址");
+                startActivityForResult(ChoiceAddressAty.class, receivingBundle, 1);
                 break;
             case R.id.price_detail:
                 // multiple is set only by a successful deliveryCost response, so the price detail
                 // opens only after a cost has been calculated.
                 if (!TextUtils.isEmpty(multiple)) {
-                    Bundle bundle3 = new Bundle();
-                    bundle3.putString("cost", cost);
-                    bundle3.putString("multiple", multiple);
-                    bundle3.putString("delivery_kilometre", delivery_kilometre);
-                    bundle3.putString("delivery_cost", delivery_cost);
-                    bundle3.putString("kilometre_cost", kilometre_cost);
-                    bundle3.putString("kilometre", kilometre);
-                    bundle3.putString("start_lat", start_lat);
-                    bundle3.putString("start_lng", start_lng);
-                    bundle3.putString("end_lat", end_lat);
-                    bundle3.putString("end_lng", end_lng);
-                    startActivity(PriceDetailAty.class, bundle3);
+                    Bundle priceBundle = new Bundle();
+                    priceBundle.putString("cost", cost);
+                    priceBundle.putString("multiple", multiple);
+                    priceBundle.putString("delivery_kilometre", delivery_kilometre);
+                    priceBundle.putString("delivery_cost", delivery_cost);
+                    priceBundle.putString("kilometre_cost", kilometre_cost);
+                    priceBundle.putString("kilometre", kilometre);
+                    priceBundle.putString("start_lat", start_lat);
+                    priceBundle.putString("start_lng", start_lng);
+                    priceBundle.putString("end_lat", end_lat);
+                    priceBundle.putString("end_lng", end_lng);
+                    startActivity(PriceDetailAty.class, priceBundle);
                 }
                 break;
             case R.id.tv_pay:
@@ -244,12 +244,12 @@ public class FetchAty extends BaseAty implements CommonPopupWindow.ViewInterface
         isCheck(et_require);
     }
 
-    ArrayList day, h, m;
+    ArrayList day, hours, minutes;
 
     private void initPickerView() {
         day = new ArrayList();
-        h = new ArrayList();
-        m = new ArrayList();
+        hours = new ArrayList();
+        minutes = new ArrayList();
 
         // The blank first entries in the day and hour columns line up with the right-away entry in
         // the minute column.
@@ -258,19 +258,19 @@ public class FetchAty extends BaseAty implements CommonPopupWindow.ViewInterface
         day.add("明天");
         day.add("后天");
 
-        h.add("");
-        h.add("8时");
-        h.add("9时");
-        h.add("10时");
-        h.add("11时");
-        h.add("12时");
+        hours.add("");
+        hours.add("8时");
+        hours.add("9时");
+        hours.add("10时");
+        hours.add("11时");
+        hours.add("12时");
 
-        m.add("立即取货");
-        m.add("01分");
-        m.add("02分");
-        m.add("03分");
-        m.add("04分");
-        m.add("05分");
+        minutes.add("立即取货");
+        minutes.add("01分");
+        minutes.add("02分");
+        minutes.add("03分");
+        minutes.add("04分");
+        minutes.add("05分");
 
 
         pvOptions = new OptionsPickerView.Builder(FetchAty.this, new OptionsPickerView.OnOptionsSelectListener() {
@@ -278,16 +278,16 @@ public class FetchAty extends BaseAty implements CommonPopupWindow.ViewInterface
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 // Index 0 of the minute column means pickup right away. In that case the day and
                 // hour columns are ignored and deal_time goes back to "0".
-                if (m.get(options3).equals("立即取货")) {
+                if (minutes.get(options3).equals("立即取货")) {
                     tv_claim_time.setText("立即取货");
                     deal_time = "0";
                 } else {
                     if (day.get(options1).equals("今天")) {
-                        tv_claim_time.setText(DateUtils.addDay(0) + h.get(option2).toString() + m.get(options3).toString());
+                        tv_claim_time.setText(DateUtils.addDay(0) + hours.get(option2).toString() + minutes.get(options3).toString());
                     } else if (day.get(options1).equals("明天")) {
-                        tv_claim_time.setText(DateUtils.addDay(1) + h.get(option2).toString() + m.get(options3).toString());
+                        tv_claim_time.setText(DateUtils.addDay(1) + hours.get(option2).toString() + minutes.get(options3).toString());
                     } else if (day.get(options1).equals("后天")) {
-                        tv_claim_time.setText(DateUtils.addDay(2) + h.get(option2).toString() + m.get(options3).toString());
+                        tv_claim_time.setText(DateUtils.addDay(2) + hours.get(option2).toString() + minutes.get(options3).toString());
                     }
                     try {
                         // deal_time is parsed from the text just shown. A label with no whole time
@@ -311,7 +311,7 @@ public class FetchAty extends BaseAty implements CommonPopupWindow.ViewInterface
                 .setSubmitColor(Color.BLACK)
                 .setCancelColor(Color.BLACK)
                 .build();
-        pvOptions.setNPicker(day, h, m);
+        pvOptions.setNPicker(day, hours, minutes);
     }
 
 

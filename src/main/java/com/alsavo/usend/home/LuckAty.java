@@ -244,50 +244,50 @@ public class LuckAty extends BaseAty implements CommonPopupWindow.ViewInterface 
     }
 
     /**
-     * Picker columns. Index 0 of day and h is a blank entry, and index 0 of m is the
+     * Picker columns. Index 0 of day and hours is a blank entry, and index 0 of minutes is the
      * immediate-pickup entry.
      */
-    ArrayList day, h, m;
+    ArrayList day, hours, minutes;
 
     private void initPickerView() {
         day = new ArrayList();
-        h = new ArrayList();
-        m = new ArrayList();
+        hours = new ArrayList();
+        minutes = new ArrayList();
 
         day.add("");
         day.add("今天");
         day.add("明天");
         day.add("后天");
 
-        h.add("");
-        h.add("8时");
-        h.add("9时");
-        h.add("10时");
-        h.add("11时");
-        h.add("12时");
+        hours.add("");
+        hours.add("8时");
+        hours.add("9时");
+        hours.add("10时");
+        hours.add("11时");
+        hours.add("12时");
 
-        m.add("立即取货");
-        m.add("01分");
-        m.add("02分");
-        m.add("03分");
-        m.add("04分");
-        m.add("05分");
+        minutes.add("立即取货");
+        minutes.add("01分");
+        minutes.add("02分");
+        minutes.add("03分");
+        minutes.add("04分");
+        minutes.add("05分");
 
         pvOptions = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 // The first minute entry means immediate pickup whatever day and hour are chosen.
                 // deal_time goes back to "0" in that case.
-                if (m.get(options3).equals("立即取货")) {
+                if (minutes.get(options3).equals("立即取货")) {
                     tv_claim_time.setText("立即取货");
                     deal_time = "0";
                 } else {
                     if (day.get(options1).equals("今天")) {
-                        tv_claim_time.setText(DateUtils.addDay(0) + h.get(options2).toString() + m.get(options3).toString());
+                        tv_claim_time.setText(DateUtils.addDay(0) + hours.get(options2).toString() + minutes.get(options3).toString());
                     } else if (day.get(options1).equals("明天")) {
-                        tv_claim_time.setText(DateUtils.addDay(1) + h.get(options2).toString() + m.get(options3).toString());
+                        tv_claim_time.setText(DateUtils.addDay(1) + hours.get(options2).toString() + minutes.get(options3).toString());
                     } else if (day.get(options1).equals("后天")) {
-                        tv_claim_time.setText(DateUtils.addDay(2) + h.get(options2).toString() + m.get(options3).toString());
+                        tv_claim_time.setText(DateUtils.addDay(2) + hours.get(options2).toString() + minutes.get(options3).toString());
                     }
                     try {
                         // deal_time is parsed back from the label text. The label built from
@@ -304,9 +304,9 @@ public class LuckAty extends BaseAty implements CommonPopupWindow.ViewInterface 
             }
         }).setTitleText("时间选择").setSubCalSize(14).setTitleSize(16).setTitleColor(Color.BLACK)
                 .setSubmitColor(Color.BLACK).setCancelColor(Color.BLACK).build();
-        // Three independent columns. options1, options2 and options3 index day, h and m, so the
-        // order of entries in initPickerView is what onOptionsSelect reads.
-        pvOptions.setNPicker(day, h, m);
+        // Three independent columns. options1, options2 and options3 index day, hours and minutes,
+        // so the order of entries in initPickerView is what onOptionsSelect reads.
+        pvOptions.setNPicker(day, hours, minutes);
     }
 
     @Override

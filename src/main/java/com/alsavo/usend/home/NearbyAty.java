@@ -69,7 +69,7 @@ public class NearbyAty extends BaseAty implements LocationGps.LocationGpsListene
      * Stays null until the first location fix. Opening the search page and all nearby queries
      * depend on it.
      */
-    private LatLng myLg; // 定位的
+    private LatLng myLatLng; // 定位的
     private PoiSearch mPoiSearch;
     // 半径
     private int distance = 3000;
@@ -102,10 +102,10 @@ public class NearbyAty extends BaseAty implements LocationGps.LocationGpsListene
             public void onClick(View v) {
                 // The search page needs the current coordinates, so it is blocked until the first
                 // fix has arrived.
-                if (myLg != null) {
+                if (myLatLng != null) {
                     bundle.putString("title", "搜索地址");
-                    bundle.putString("lat", String.valueOf(myLg.latitude)); // 把当前经纬度传给搜索页面
-                    bundle.putString("lng", String.valueOf(myLg.longitude));
+                    bundle.putString("lat", String.valueOf(myLatLng.latitude)); // 把当前经纬度传给搜索页面
+                    bundle.putString("lng", String.valueOf(myLatLng.longitude));
                     // Request code 1 is the one matched in onActivityResult.
                     startActivityForResult(SearchAddressAty.class, bundle, 1);
                 } else {
@@ -148,7 +148,7 @@ public class NearbyAty extends BaseAty implements LocationGps.LocationGpsListene
                             .keyword(keyword)
                             .sortType(PoiSortType.distance_from_near_to_far)
                             .pageCapacity(20)
-                            .location(myLg)
+                            .location(myLatLng)
                             .radius(distance)
                             .pageNum(p));
                 }
@@ -171,14 +171,14 @@ public class NearbyAty extends BaseAty implements LocationGps.LocationGpsListene
             if (poiInfos != null) {
                 for (int i = 0; i < poiInfos.size(); i++) {
                     // The POI name is passed in two positions of the bean. The distance is worked
-                    // out from the fix point myLg to each POI.
+                    // out from the fix point myLatLng to each POI.
                     dataBeanList.add(new AddressList.DataBean("", poiInfos.get(i).phoneNum,
                             poiInfos.get(i).address,
                             poiInfos.get(i).name,
                             poiInfos.get(i).name,
                             poiInfos.get(i).location.longitude + "",
                             poiInfos.get(i).location.latitude + "",
-                            Distance.getLatLngDistance(myLg, poiInfos.get(i).location))
+                            Distance.getLatLngDistance(myLatLng, poiInfos.get(i).location))
                     );
                 }
             }
@@ -239,14 +239,14 @@ public class NearbyAty extends BaseAty implements LocationGps.LocationGpsListene
         // Location is taken once, so the first page is requested only for this first fix.
         gps.stopGps();
         showProgressDialog();
-        myLg = new LatLng(bdLocation.getLatitude(), bdLocation.getLongitude());
+        myLatLng = new LatLng(bdLocation.getLatitude(), bdLocation.getLongitude());
         // The listener is attached before the first query so that its result is received.
         mPoiSearch.setOnGetPoiSearchResultListener(poiListener);
         mPoiSearch.searchNearby((new PoiNearbySearchOption())
                 .keyword(keyword)
                 .sortType(PoiSortType.distance_from_near_to_far)
                 .pageCapacity(20)
-                .location(myLg)
+                .location(myLatLng)
                 .radius(distance)
             .pageNum(p));
     }
@@ -308,11 +308,11 @@ public class NearbyAty extends BaseAty implements LocationGps.LocationGpsListene
                     loading = true;
                     end = false;
                     dataBeanList.clear();
-                    if (myLg != null) mPoiSearch.searchNearby((new PoiNearbySearchOption())
+                    if (myLatLng != null) mPoiSearch.searchNearby((new PoiNearbySearchOption())
                             .keyword(keyword)
                             .sortType(PoiSortType.distance_from_near_to_far)
                             .pageCapacity(20)
-                            .location(myLg)
+                            .location(myLatLng)
                             .radius((position + 1) * 1000)
                             .pageNum(p));
                 }

@@ -99,10 +99,10 @@ public class OrderDetialsAty extends BaseAty implements CommonPopupWindow.ViewIn
             case R.id.tv_calls:
                 // tv_calls dials the pickup phone (the "mobile" field), while tv_call below dials
                 // the receiving phone.
-                call(calls);
+                call(mobile);
                 break;
             case R.id.tv_call:
-                call(call);
+                call(receiving_mobile);
                 break;
         }
 
@@ -176,7 +176,7 @@ public class OrderDetialsAty extends BaseAty implements CommonPopupWindow.ViewIn
      * These start empty and are filled from the order info reply. cou_price defaults to "0.00" so
      * the pay popup has a value to show before the reply arrives.
      */
-    private String call = "", calls = "", cou_id = "", price = "", prices = "", cou_price = "0.00";
+    private String receiving_mobile = "", mobile = "", cou_id = "", cost = "", order_price = "", cou_price = "0.00";
 
     @Override
     protected int getLayoutResId() {
@@ -241,8 +241,8 @@ public class OrderDetialsAty extends BaseAty implements CommonPopupWindow.ViewIn
         // This is harmless only because a URL matches a single branch.
         if (url.contains("Order/orderInfo") && map.get("code").equals("1")) {
             map = JSONUtils.parseKeyAndValueToMap(map.get("data"));
-            price = map.get("cost");
-            prices = map.get("order_price");
+            cost = map.get("cost");
+            order_price = map.get("order_price");
             cou_price = map.get("cou_price");
             tv_order_sn.setText(map.get("order_sn"));
             tv_receiving_address.setText("收货地址:" + map.get("receiving_address"));
@@ -267,8 +267,8 @@ public class OrderDetialsAty extends BaseAty implements CommonPopupWindow.ViewIn
             // When is_know_price is "0", the goods price is paid offline against the receipt, so
             // no amount is shown.
             tv_is_know_price.setText("物品价格:" + (map.get("is_know_price").equals("0") ? "凭收银小票线下支付" : map.get("goods_price") + "元"));
-            call = map.get("receiving_mobile");
-            calls = map.get("mobile");
+            receiving_mobile = map.get("receiving_mobile");
+            mobile = map.get("mobile");
             // Only type 5 touches rel_service_type_name and rel_shop_name. For types 1 to 4, those
             // rows keep their layout defaults.
             switch (map.get("type")) {
@@ -452,9 +452,9 @@ public class OrderDetialsAty extends BaseAty implements CommonPopupWindow.ViewIn
                 // The top section of the pay sheet is always hidden here.
                 lin_top.setVisibility(View.GONE);
                 tv_cou.setText(cou_price + "元红包");
-                tv_price.setText(price);
-                tv_total_price.setText(prices);
-                tv_total_price.setText("实付 : ¥" + prices);
+                tv_price.setText(cost);
+                tv_total_price.setText(order_price);
+                tv_total_price.setText("实付 : ¥" + order_price);
                 tv_done.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -537,7 +537,7 @@ public class OrderDetialsAty extends BaseAty implements CommonPopupWindow.ViewIn
             cou_id = data.getStringExtra("cou_id");
             View view = commonPopupWindow.getContentView();
             ((TextView) view.findViewById(R.id.tv_cou)).setText(data.getStringExtra("money") + "元红包");
-            double pay = Double.valueOf(prices) - Double.valueOf(data.getStringExtra("money"));
+            double pay = Double.valueOf(order_price) - Double.valueOf(data.getStringExtra("money"));
             ((TextView) view.findViewById(R.id.tv_total_price)).setText("实付 : ¥" + (pay > 0 ? pay + "" : "0.00"));
         }
     }

@@ -176,16 +176,16 @@ public class RecommendAty extends BaseAty implements PlatformActionListener, Com
                         // Both WeChat targets share only when the WeChat client is installed.
                         // Otherwise a toast is shown, and the popup still closes.
                         if (ToolKit.isWeixinAvilible(RecommendAty.this)) {
-                            Platform platform_wxFriend = ShareSDK.getPlatform(WechatMoments.NAME);
+                            Platform platform_wxMoments = ShareSDK.getPlatform(WechatMoments.NAME);
                             WechatMoments.ShareParams sp = new WechatMoments.ShareParams();
                             sp.setShareType(Platform.SHARE_WEBPAGE);//非常重要：一定要设置分享属性
                             sp.setTitle("优送分享");
                             sp.setText(user_share_title);
                             sp.setUrl(user_share_url);
                             sp.setImageUrl(user_share_img);  //网友点进链接后，可以看到图片
-                            platform_wxFriend.setPlatformActionListener(RecommendAty.this); // 设置分享事件回调
+                            platform_wxMoments.setPlatformActionListener(RecommendAty.this); // 设置分享事件回调
                             // 执行图文分享
-                            platform_wxFriend.share(sp);
+                            platform_wxMoments.share(sp);
                         } else {
                             Toast.makeText(RecommendAty.this, "请下载并安装微信客户端!", Toast.LENGTH_SHORT).show();
                         }

@@ -788,17 +788,17 @@ public class SupportmesendAty extends BaseAty implements CommonPopupWindow.ViewI
         // The back key asks for confirmation before finishing. Returning true consumes the key, so
         // the activity stays open until the user confirms.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            AlertDialog.Builder builder3 = new AlertDialog.Builder(this);
-            builder3.setMessage("确定返回到主界面？");
-            builder3.setNegativeButton("取消", null);
-            builder3.setPositiveButton("确定",
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage("确定返回到主界面？");
+            builder.setNegativeButton("取消", null);
+            builder.setPositiveButton("确定",
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
                             finish();
                         }
                     });
-            builder3.show();
+            builder.show();
         } else {
             flag = super.onKeyDown(keyCode, event);
         }

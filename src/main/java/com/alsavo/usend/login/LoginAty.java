@@ -44,9 +44,9 @@ import java.util.Map;
 public class LoginAty extends BaseAty implements Handler.Callback, PlatformActionListener {
     /**
      * Posted when authorization fails for any reason other than a missing WeChat client;
-     * handleMessage then toasts the exception name stored in name.
+     * handleMessage then toasts the exception name stored in errorName.
      */
-    private static final int EEEE = 7;
+    private static final int MSG_PLATFORM_ERROR = 7;
     private static final int WechatClientNotExist = 6;
     private static final int MSG_AUTH_COMPLETE = 5;
     private static final int MSG_AUTH_ERROR = 4;
@@ -84,9 +84,9 @@ public class LoginAty extends BaseAty implements Handler.Callback, PlatformActio
     SendMessageUtils sendMessageUtils;
     private String type = "";
     private String openid = "";
-    private String name1 = "";
-    private String head_id;
-    private String name;
+    private String nickname = "";
+    private String head_pic;
+    private String errorName;
     /**
      * Selects which pair of inputs tv_login checks and sends. It starts true, which matches SMS
      * mode being the default tab.
@@ -277,7 +277,7 @@ public class LoginAty extends BaseAty implements Handler.Callback, PlatformActio
             String userId = plat.getDb().getUserId();
             if (userId != null) {
                 UIHandler.sendEmptyMessage(MSG_USERID_FOUND, this);
-                head_id = plat.getDb().getUserIcon();
+                head_pic = plat.getDb().getUserIcon();
             }
         }
         plat.setPlatformActionListener(this);
@@ -334,11 +334,11 @@ public class LoginAty extends BaseAty implements Handler.Callback, PlatformActio
                 showToast("微信客户端未安装！");
             }
             break;
-            case EEEE: {
+            case MSG_PLATFORM_ERROR: {
                 removeProgressDialog();
-                // name is set in onError before EEEE is posted, so it holds the simple class name
-                // of the error.
-                showToast(name);
+                // errorName is set in onError before MSG_PLATFORM_ERROR is posted, so it holds the
+                // simple class name of the error.
+                showToast(errorName);
             }
             break;
         }
@@ -356,10 +356,10 @@ public class LoginAty extends BaseAty implements Handler.Callback, PlatformActio
             if (type.equals("2")) {
                 openid = hashMap.get("unionid").toString();
             }
-            name1 = platform.getDb().getUserName();
-            head_id = platform.getDb().getUserIcon();
+            nickname = platform.getDb().getUserName();
+            head_pic = platform.getDb().getUserIcon();
 
-            Member.g().threeLogin(openid, head_id, name1, type, this);
+            Member.g().threeLogin(openid, head_pic, nickname, type, this);
         }
     }
 
@@ -368,11 +368,11 @@ public class LoginAty extends BaseAty implements Handler.Callback, PlatformActio
         if (action == Platform.ACTION_USER_INFOR) {
             // The error is matched by simple class name as a string, not with instanceof, so this
             // class does not reference the WeChat exception type.
-            name = throwable.getClass().getSimpleName();
-            if (name.equals("WechatClientNotExistException")) {
+            errorName = throwable.getClass().getSimpleName();
+            if (errorName.equals("WechatClientNotExistException")) {
                 UIHandler.sendEmptyMessage(WechatClientNotExist, this);
             } else {
-                UIHandler.sendEmptyMessage(EEEE, this);
+                UIHandler.sendEmptyMessage(MSG_PLATFORM_ERROR, this);
             }
         }
         // Errors from other actions post no message, so the progress dialog stays open for them.

@@ -59,10 +59,10 @@ public class MyWalletAty extends BaseAty {
         tv_coupon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Bundle b=new Bundle();
+                Bundle bundle=new Bundle();
                 // "0" means CouponAty will not return a chosen coupon. Only "1" enables selection.
-                b.putString("type","0");
-                startActivity(CouponAty.class,b);
+                bundle.putString("type","0");
+                startActivity(CouponAty.class,bundle);
             }
         });
     }

@@ -16,13 +16,13 @@ public class MyPermission {
     }
     /**
      * Returns true when permission is already granted or below API 23. Otherwise it starts a
-     * request tagged with resultCode and returns false, so the caller must wait for the permission
+     * request tagged with requestCode and returns false, so the caller must wait for the permission
      * result.
      */
-    public boolean check(Activity act,int resultCode,String permission){
+    public boolean check(Activity act,int requestCode,String permission){
         if (Build.VERSION.SDK_INT >= 23) {
             if (ContextCompat.checkSelfPermission(act, permission) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(act, new String[]{permission}, resultCode);
+                ActivityCompat.requestPermissions(act, new String[]{permission}, requestCode);
                 return false;
             } else {
                return true;
