@@ -2,6 +2,7 @@ package com.alsavo.usend.home;
 
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -120,7 +121,7 @@ public class EvaluateAty extends BaseAty implements CommonPopupWindow.ViewInterf
             this.commonPopupWindow = new CommonPopupWindow.Builder(this)
                     .setView(R.layout.dialog_add_black_list)
                     .setBackGroundLevel(0.7F)
-                    .setWidthAndHeight(-1, -2)
+                    .setWidthAndHeight(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                     .setAnimationStyle(R.style.popup_animbottom)
                     .setViewOnclickListener(this, 0)
                     .create();

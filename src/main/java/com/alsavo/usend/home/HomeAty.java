@@ -529,9 +529,9 @@ public class HomeAty extends BaseAty implements LocationGps.LocationGpsListener,
 
     //设置图片动画
     private void setAnim(View view) {
-        // Mode 1 is Animation.RELATIVE_TO_SELF, and 0.5 puts the pivot at the view's own centre.
+        // A pivot at 0.5 relative to the view itself is the view's own centre.
         // One full turn takes 2000 ms and repeats forever.
-        RotateAnimation rotate = new RotateAnimation(0f, 360f, 1, 0.5f, 1, 0.5f);
+        RotateAnimation rotate = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotate.setInterpolator(new LinearInterpolator());
         rotate.setDuration(2000);//设置动画持续时间
 

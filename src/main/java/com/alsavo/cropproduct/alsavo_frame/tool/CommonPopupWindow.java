@@ -2,6 +2,7 @@ package com.alsavo.cropproduct.alsavo_frame.tool;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -114,7 +115,7 @@ public class CommonPopupWindow extends PopupWindow {
                 popupWindow.setAnimationStyle(animationStyle);
             }
             popupWindow.backGroundLevel = backGroundLevel;
-            popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+            popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             popupWindow.setOutsideTouchable(true);
             popupWindow.setFocusable(true);
             if (listener != null) {

@@ -20,7 +20,7 @@ public class MyPermission {
      * result.
      */
     public boolean check(Activity act,int requestCode,String permission){
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(act, permission) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(act, new String[]{permission}, requestCode);
                 return false;
