@@ -511,9 +511,9 @@ public class AtWillEatAty extends BaseAty implements CommonPopupWindow.ViewInter
                 rv_choice_goods.setAdapter(typeAdapter);
                 typeAdapter.SetChoiceListener(new TypeAdapter.OnChoiceListener() {
                     @Override
-                    public void onItemClick(int id) {
-                        service_type_id = serviceTypeList.getData().getList().get(id).getService_type_id();
-                        keyword = serviceTypeList.getData().getList().get(id).getType_name();
+                    public void onItemClick(int position) {
+                        service_type_id = serviceTypeList.getData().getList().get(position).getService_type_id();
+                        keyword = serviceTypeList.getData().getList().get(position).getType_name();
                     }
                 });
             }

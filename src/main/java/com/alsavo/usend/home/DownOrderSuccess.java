@@ -229,8 +229,8 @@ public class DownOrderSuccess extends BaseAty implements CommonPopupWindow.ViewI
                             }
 
                             @Override
-                            public void onComplete(Platform authorizedPlatform, int i, HashMap<String, Object> hashMap) {
-                                if (i == Platform.ACTION_AUTHORIZING) {
+                            public void onComplete(Platform authorizedPlatform, int action, HashMap<String, Object> hashMap) {
+                                if (action == Platform.ACTION_AUTHORIZING) {
                                     SinaWeibo.ShareParams shareParams = new SinaWeibo.ShareParams();
                                     shareParams.setText("优送-"+user_share_title+user_share_url);
                                     platform.share(shareParams);

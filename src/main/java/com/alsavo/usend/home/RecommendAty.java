@@ -267,10 +267,10 @@ public class RecommendAty extends BaseAty implements PlatformActionListener, Com
                             }
 
                             @Override
-                            public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+                            public void onComplete(Platform arg0, int action, HashMap<String, Object> arg2) {
                                 // The text has no separator between title and URL. For example,
                                 // title "abc" and URL "x" give "优送-abcx".
-                                if (arg1 == Platform.ACTION_AUTHORIZING) {
+                                if (action == Platform.ACTION_AUTHORIZING) {
                                     SinaWeibo.ShareParams shareParams = new SinaWeibo.ShareParams();
                                     shareParams.setText("优送-" + user_share_title + user_share_url);
                                     platform.share(shareParams);

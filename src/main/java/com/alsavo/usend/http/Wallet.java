@@ -21,10 +21,10 @@ public class Wallet {
      * 交易记录
      * log_type 类型, p 页码
      */
-    public static void payLog(String payLog,String p,ApiListener apiListener) {
-        L.e(payLog+"---"+p);
+    public static void payLog(String log_type,String p,ApiListener apiListener) {
+        L.e(log_type+"---"+p);
         RequestParams params = new RequestParams();
-        params.addBodyParameter("log_type",payLog);
+        params.addBodyParameter("log_type",log_type);
         params.addBodyParameter("p",p);
         ApiTool apiTool = new ApiTool();
         apiTool.postApi("http://www.backend.example/index.php/Api/Member/payLog", params, apiListener);

@@ -128,13 +128,13 @@ public class WalletJobsTest {
         AppRun.waitFor("the server's answer", () -> "请输入正确的充值金额".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) recharge.findViewById(R.id.et_money)).setText("50");
         recharge.findViewById(R.id.btn_login).performClick();
-        final Intent[] paid = new Intent[1];
+        final Intent[] answer = new Intent[1];
         AppRun.waitFor("WeChat's answer", () -> {
-            paid[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            return paid[0] != null;
+            answer[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return answer[0] != null;
         });
-        assertEquals(WXPayEntryActivity.class.getName(), paid[0].getComponent().getClassName());
-        AppRun.launch(WXPayEntryActivity.class, paid[0]);
+        assertEquals(WXPayEntryActivity.class.getName(), answer[0].getComponent().getClassName());
+        AppRun.launch(WXPayEntryActivity.class, answer[0]);
         AppRun.waitFor("the pay result", () -> "支付失败，请稍后重试！".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(recharge.isFinishing());
 
